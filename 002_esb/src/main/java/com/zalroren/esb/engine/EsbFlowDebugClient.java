@@ -1,0 +1,57 @@
+package com.zalroren.esb.engine;
+
+import com.zalroren.base.collections.OperationProperties;
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.esb.protocol.server.ServerManager;
+import com.zalroren.esb.protocol.server.ServerShell;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+public class EsbFlowDebugClient
+{
+	public static void main(String[] args) throws Exception
+	{
+		String esbFlowPath = args[0];
+
+		// Same startup steps as EsbFlowClient; only the final executeFlow call differs.
+		String rootDir = System.getProperty("user.dir").replace("\\", "/");
+		ServerShell.init(rootDir);
+		
+		File iniFile = new File(rootDir + "/application.ini");
+		if (iniFile.exists())
+		{
+			OperationProperties opProperty = new OperationProperties();
+			opProperty.loadFromFile(iniFile.getPath());
+			List<String> list = opProperty.getSectionList();
+			for (int i = 0; i < list.size(); i++)
+			{
+				String sectionName = list.get(i);
+				
+				Properties secP = opProperty.getSection(sectionName);
+				Iterator<Object> it = secP.keySet().iterator();
+				while (it.hasNext())
+				{
+					String secItemName = it.next().toString();
+					// Each key in each INI section is copied into the system config under that
+					// section's name.
+					ResSystem.getConfig().setProperty(sectionName, secItemName, secP.getProperty(secItemName).toString());
+				}
+			}			
+			
+			ResSystem.initializeMessageLog();
+		}		
+
+		EsbEngine engine = EsbEngine.engineInstance();
+		ServerManager.registerJettyServer();
+		ServerManager.registerMessageServer();
+
+		String pgName = engine.deployESBFlow(esbFlowPath);
+		// 启动引擎及资源
+		engine.startEngine();
+		// Execute Flow
+		engine.executeFlow(pgName, false);
+	}
+}

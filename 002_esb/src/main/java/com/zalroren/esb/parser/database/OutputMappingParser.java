@@ -1,0 +1,44 @@
+package com.zalroren.esb.parser.database;
+
+import com.zalroren.esb.exceptions.runtime.ParseDefinitionFlowException;
+import com.zalroren.esb.parser.Parser;
+import com.zalroren.esb.parser.utils.ParseUtil;
+import com.zalroren.esb.parser.utils.ParsingFlowGroupContainer;
+import com.zalroren.esb.processor.database.SQLFieldMappings;
+import com.zalroren.esb.processor.database.SQLStatement;
+
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Database processor parser
+ * 
+ * <pre>
+ * {@code <outputMappings> ... </outputMappings>}
+ * </pre>
+ * 
+ *
+ */
+public class OutputMappingParser implements Parser {
+
+	@Override
+	public String getLabelName() {
+		return "outputMappings";
+	}
+
+	@Override
+	public int parse(XMLStreamReader reader, ParsingFlowGroupContainer flowGroupContainer, Object parent) throws ParseDefinitionFlowException {
+		
+		SQLFieldMappings mappings = new SQLFieldMappings();
+		SQLStatement sqlStatement = (SQLStatement) parent;
+		// Mirrors inputMappings; the back link lets nested Mapping tags resolve the database
+		// namespaces.
+		sqlStatement.setOutputMappings( mappings );
+		mappings.setBelongsTo( sqlStatement );
+		
+		//转入子标签解析
+		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, mappings, getLabelName());
+		
+		return event;
+	}
+
+}

@@ -1,0 +1,123 @@
+package com.zalroren.esb.processor.route;
+
+import com.zalroren.esb.darnassian.Darnassian;
+import com.zalroren.esb.exceptions.ResFlowException;
+import com.zalroren.esb.exceptions.ResFlowHandler;
+import com.zalroren.esb.flow.Flow;
+import com.zalroren.esb.message.MessageContext;
+import com.zalroren.esb.processor.MessageProcessor;
+import com.zalroren.esb.processor.common.MessageProcessorChain;
+
+import java.util.Vector;
+
+/**
+ * Runs one chain repeatedly, either a fixed number of times or while a condition holds, and can
+ * merge each pass's results.
+ */
+public class LoopRouter extends MessageRouter {
+
+    /**
+     * flow引用
+     */
+    private Flow _flow;
+
+    /**
+     * 执行的链名
+     */
+    private String _loopChain;
+
+    /**
+     * number to loop
+     */
+    private int _loopTime = 0;
+
+    /**
+     * condition to loop
+     */
+    private Darnassian _loopCondition;
+
+    /**
+     * 此LoopRouter需要的Aggregation
+     */
+    private MergeAggregation _myAggregation;
+
+
+    @Override
+    public MessageContext process(MessageContext messageContext) throws ResFlowException, ResFlowHandler {
+
+        MessageProcessor processor = routeMessage(messageContext);
+
+        Vector<MessageContext> messageResult = new Vector<MessageContext>();
+
+        if (_loopTime != 0) {
+            for (int index = 0; index < _loopTime; index++) {
+                // Each pass runs on the same context and keeps updating it; the clone snapshots
+                // its state after that pass.
+                messageContext.getMessageExecutor().executeProcessor(processor, messageContext);
+                messageResult.add(messageContext.clone());
+            }
+
+        } else {
+            // The condition is checked before each pass, so a false condition at the start runs no
+            // passes; it must become false through the chain's changes or the loop never ends.
+            while (_loopCondition.verify(messageContext)) {
+                messageContext.getMessageExecutor().executeProcessor(processor, messageContext);
+                messageResult.add(messageContext.clone());
+
+            }
+
+        }
+
+        // generate aggregation
+        if (null != _myAggregation) {
+
+            // Passes collected into the shared aggregation replace any earlier result list on that
+            // same instance.
+            _myAggregation.addMessageContexts(messageResult);
+            messageContext = messageContext.getMessageExecutor().executeProcessor(_myAggregation, messageContext);
+
+        }
+
+        return messageContext;
+    }
+
+    /**
+     * 根据请求的路由规则，确定执行哪条MessageProcessorChain
+     */
+    @Override
+    public MessageProcessor routeMessage(MessageContext messageContext) {
+
+        MessageProcessorChain chain = _flow.getProcessorChain(_loopChain);
+
+        return chain;
+    }
+
+    /**
+     * 设置此LoopRouter所属于的Flow
+     * @param flow
+     */
+    public void setFlow(Flow flow) {
+        this._flow = flow;
+    }
+
+    public void setLoopChain(String chainName) {
+        this._loopChain = chainName;
+    }
+
+    public void setLoopTime(int time) {
+        this._loopTime = time;
+    }
+
+    public void setLoopCondition(String condition) {
+        _loopCondition = new Darnassian(condition);
+    }
+
+    @Override
+    public void registryAggregation(Aggregation aggregation) {
+        if (aggregation instanceof MergeAggregation) {
+            _myAggregation = (MergeAggregation) aggregation;
+
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zalroren.esb.ws;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class WsJaxb 
+{
+
+}

@@ -1,0 +1,8 @@
+package com.zalroren.esb.env;
+
+/**
+ * Marker type for keys accepted by Properties.getProperty.
+ */
+public interface Property {
+
+}
