@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
-import sun.io.ByteToCharConverter;
 
 public class ConnectionMessage extends Message {
 
@@ -67,7 +66,7 @@ public class ConnectionMessage extends Message {
 	 * @return String
 	 */
 	public String getByteEncoding() {
-		return ByteToCharConverter.getDefault().getCharacterEncoding();
+		return java.nio.charset.Charset.defaultCharset().name();
 	}
 
 	/**

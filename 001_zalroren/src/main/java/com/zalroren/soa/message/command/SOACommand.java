@@ -15,8 +15,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
 
-import org.castor.util.Base64Decoder;
-import org.castor.util.Base64Encoder;
+import org.castor.core.util.Base64Decoder;
+import org.castor.core.util.Base64Encoder;
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.ValidationException;
 

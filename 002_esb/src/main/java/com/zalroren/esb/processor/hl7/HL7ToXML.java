@@ -6,11 +6,11 @@ import com.zalroren.esb.exceptions.ResFlowHandler;
 import com.zalroren.esb.exceptions.runtime.TranformFlowException;
 import com.zalroren.esb.message.MessageContext;
 import com.zalroren.esb.processor.MessageProcessor;
-import com.zalroren.hl7v2.HL7Exception;
-import com.zalroren.hl7v2.model.Message;
-import com.zalroren.hl7v2.parser.DefaultXMLParser;
-import com.zalroren.hl7v2.parser.EncodingNotSupportedException;
-import com.zalroren.hl7v2.parser.PipeParser;
+import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.parser.DefaultXMLParser;
+import ca.uhn.hl7v2.parser.EncodingNotSupportedException;
+import ca.uhn.hl7v2.parser.PipeParser;
 
 public class HL7ToXML extends MessageProcessor {
 
