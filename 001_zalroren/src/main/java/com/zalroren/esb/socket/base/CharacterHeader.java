@@ -15,7 +15,7 @@ public class CharacterHeader extends ConnectionHeader {
 	/**
 	 * Value returned by length().
 	 */
-	private static final int CHARACTER_HEADER_SIZE = 66;
+	private static final int CHARACTER_HEADER_SIZE = 85;
 
 	/**
 	 * Width of the URI field

@@ -39,8 +39,8 @@ public class FixedWidthMessageHeader implements MessageHeader {
     }
 
     public void writeMessageLength(DataOutputStream output, int messageLength) throws IOException {
-        // Pads the value on the left with spaces to 11 characters.
-        output.writeBytes(StringFunctions.padLeft(String.valueOf(messageLength), ' ', 11));
+        // The length counts the 11 characters themselves; padded on the left with spaces.
+        output.writeBytes(StringFunctions.padLeft(String.valueOf(messageLength + getHeaderLength()), ' ', 11));
     }
 
 }

@@ -35,7 +35,7 @@ public class AsciiLengthFraming implements FramingStrategy {
     }
 
     public void writeLength(DataOutputStream dataOutputStream, int messageLength) throws IOException {
-        dataOutputStream.writeBytes(StringFunctions.padLeft(String.valueOf(messageLength), ' ', PREFIX_LENGTH));
+        dataOutputStream.writeBytes(StringFunctions.padLeft(String.valueOf(messageLength + PREFIX_LENGTH), ' ', PREFIX_LENGTH));
     }
 
 }

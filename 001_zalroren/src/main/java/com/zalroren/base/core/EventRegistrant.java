@@ -1,0 +1,6 @@
+package com.zalroren.base.core;
+
+public interface EventRegistrant {
+
+	void notify(EventInformation event);
+}

@@ -1,0 +1,7 @@
+package com.zalroren.base.util;
+
+/**
+ * A recorder of timestamps, such as an execution timer.
+ */
+public interface TimestampRecorder {
+}
