@@ -135,9 +135,9 @@ public class Environment {
             
             _properties = new Properties(environment, configurations);
             
-            // Checked only when assertions are enabled. It expects exactly one XML property per
-            // EnvProperty constant.
-            assert EnvProperty.values().length == configurations.size();
+            // Checked only when assertions are enabled. Env.xml holds a property for each
+            // EnvProperty constant, besides the ExtProperty ones.
+            assert EnvProperty.values().length <= configurations.size();
         }
         
         @SuppressWarnings("unchecked")

@@ -163,6 +163,23 @@ public class MQStatistics
     /**
      * Clears counters and totals but not per-transaction stage values.
      */
+    /**
+     * Records one finished transaction from its stage times (ms, indexed by the STAGE_
+     * constants), and logs it when every transaction is to be logged.
+     */
+    public synchronized void endTiming(String aTxId, long[] stageTimes, boolean success)
+    {
+        setTxId(aTxId);
+        System.arraycopy(stageTimes, 0, stageStartTimes, 0, 6);
+        if (success)
+            incrementSent();
+        else
+            incrementRejected();
+        addToTotals();
+        if (isStatsActive() && isLogEveryTx())
+            logTransaction();
+    }
+
     public void reset()
     {
         successCount = 0;

@@ -58,7 +58,6 @@ public class TaskListener implements Listener {
 		this._dispatcher = dispatcher;
 	}
 
-	@Override
 	public void processMessage(MessageContext messageContext) {
 		_dispatcher.dispatchMessage(messageContext);
 	}

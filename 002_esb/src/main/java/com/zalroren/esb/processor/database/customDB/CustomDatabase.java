@@ -33,7 +33,6 @@ public class CustomDatabase extends CustomProcessor implements Transactional, Bu
         _transaction = new DBTransaction(getId(), _dbConnector);
     }
 
-    @Override
     public void setTransactionScope(String scope) {
         // Scope text is matched case-insensitively against the enum; an unknown value throws
         // IllegalArgumentException and a null scope throws NullPointerException.

@@ -1,0 +1,23 @@
+package com.zalroren.esb.base;
+
+import com.zalroren.base.core.ResSystem;
+
+/**
+ * The trace of access control: one entry in the message log for each authentication.
+ */
+public class a
+{
+    private static final a instance = new a();
+
+    public static a a()
+    {
+        return instance;
+    }
+
+    public void b(String requestURI, String userName, String requestIP, String accessControlLevel, String authResult)
+    {
+        ResSystem.getLog().note("0".equals(authResult) ? "I" : "W", "ACL01",
+            "Access to " + requestURI + " by user '" + userName + "' from " + requestIP
+                + " at level " + accessControlLevel + ": " + ("0".equals(authResult) ? "allowed" : "refused (" + authResult + ")"));
+    }
+}
