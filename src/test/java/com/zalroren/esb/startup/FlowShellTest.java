@@ -17,9 +17,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import com.zalroren.esb.protocol.server.SOAFlowMessageDispatchPolicy;
+import com.zalroren.esb.socket.base.ConnectionMessage;
+import com.zalroren.esb.socket.base.SynchronousClient;
+
 public class FlowShellTest {
 
 	private static File install(String businessDomain, int port) throws IOException {
+		return install(businessDomain, port, "", "");
+	}
+
+	private static File install(String businessDomain, int port, String ini, String socketFlow) throws IOException {
 		File root = Files.createTempDirectory("esb-install").toFile();
 		File config = new File(root, "config");
 		new File(root, "repository/flows").mkdirs();
@@ -28,7 +36,9 @@ public class FlowShellTest {
 		Files.write(new File(config, "environment.ini").toPath(), ("[System Environment]\nWorkPath=" + root.getPath()
 				+ "\n[Http Server]\nServerPort=" + port + "\n[Business Domain]\n" + businessDomain
 				+ "\n[HttpNode]\nTransportInUse=HTTP\n[Error Log]\nDirectory=" + logs + "\nFilename=System\n"
-				+ "[MQ Stats Log]\nDirectory=" + logs + "\nFilename=stats\n").getBytes(StandardCharsets.UTF_8));
+				+ "[MQ Stats Log]\nDirectory=" + logs + "\nFilename=stats\n" + ini).getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "repository/flows/socket.xml").toPath(), ("<ResESB name=\"socket\">" + socketFlow
+				+ "</ResESB>").getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(root, "repository/flows/orders.xml").toPath(), ("<ResESB name=\"orders\"><flow name=\"orders\">"
 				+ "<HTTP_inbound_endpoint id=\"in\" target=\"p1\" immediatelyACK=\"false\" port=\"" + port
 				+ "\" path=\"/orders\" enableHttps=\"false\"/>"
@@ -73,15 +83,60 @@ public class FlowShellTest {
 		assertTrue(stats, stats.contains("Total txs sent"));
 	}
 
-	@Test
-	public void stopsWhenNoNodeIsNamed() throws Exception {
-		File root = install("", 1);
-		Process broker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+	private static Process start(File root) throws IOException {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), FlowShell.class.getName(), "environment.ini")
 				.directory(new File(root, "config")).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		assertTrue(broker.waitFor(60, TimeUnit.SECONDS));
-		String log = new String(Files.readAllBytes(new File(root, "logs/System.log").toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains("MB99 Cannot find valid NODE"));
+	}
+
+	private static String systemLog(File root) throws IOException {
+		return new String(Files.readAllBytes(new File(root, "logs/System.log").toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void stopsWhenNoNodeIsNamed() throws Exception {
+		File root = install("", 1);
+		assertTrue(start(root).waitFor(60, TimeUnit.SECONDS));
+		assertTrue(systemLog(root), systemLog(root).contains("MB99 Cannot find valid NODE"));
+	}
+
+	private static String socketNode(int port, String policy) {
+		return "[ordersNode]\nTransportInUse=SOCKET\nBusinessTransactions=" + port + ",5\nKey1=ordersNode\n"
+				+ "[MessageBroker Application Classes]\nClass1=ordersNode," + policy + "\n";
+	}
+
+	@Test
+	public void socketNodeAnswersThroughItsFlow() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File root = install("AppRegistryKey_1=ordersNode", 1, socketNode(port, SOAFlowMessageDispatchPolicy.class.getName()),
+				"<flow name=\"socket\"><Socket_inbound_endpoint id=\"ordersNode\" target=\"p1\" syPort=\"1\" asyPort=\"2\""
+						+ " headerLength=\"11\" includeHeaderLength=\"true\"/>"
+						+ "<set_payload_transformer id=\"p1\" target=\"null\" value=\"@{/order/id}\"/></flow>");
+		Process broker = start(root);
+		try {
+			ConnectionMessage reply = null;
+			for (int i = 0; i < 100 && reply == null; i++) {
+				try {
+					reply = SynchronousClient.sendRequest("127.0.0.1", port,
+							new ConnectionMessage("<order><id>5</id></order>".getBytes(), false));
+				} catch (IOException notYet) {
+					Thread.sleep(200);
+				}
+			}
+			assertEquals("5", new String(reply.getMessageData().getBytes()));
+			assertTrue(systemLog(root).contains("MB01 Message Broker(ordersNode) startup successful."));
+		} finally {
+			broker.destroy();
+		}
+	}
+
+	@Test
+	public void stopsWhenANodeFailsToStart() throws Exception {
+		File root = install("AppRegistryKey_1=ordersNode", 1, socketNode(1, "no.such.Policy"), "");
+		assertTrue(start(root).waitFor(60, TimeUnit.SECONDS));
+		assertTrue(systemLog(root), systemLog(root).contains("MB99 Message Broker(ordersNode) startup failure."));
 	}
 }

@@ -79,7 +79,7 @@ public class SOAMQMessage extends SOAMessage {
 		String formattedOutput = this.marshal();
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
-		SoaMqConnector.getTraceLog().send(connectorPoolName,formattedOutput.getBytes());
+		SoaMqConnector.getTraceLog().send2(connectorPoolName,formattedOutput.getBytes());
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class SOAMQMessage extends SOAMessage {
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
 		byte[] responseBytes =
-			SoaMqConnector.getTraceLog().sendReceive(
+			SoaMqConnector.getTraceLog().sendReceive3(
 				connectorPoolName,
 				formattedOutput.getBytes(),
 				-1);

@@ -11,7 +11,8 @@ import org.eclipse.jetty.server.Server;
 
 /**
  * Waits for a shutdown request: a file named "shutdown" in the installation root. Then it logs
- * the statistics of each flow and stops Jetty, after which FlowShell stops the engine.
+ * the statistics of each flow, stops Jetty, after which FlowShell stops the engine, and shuts the
+ * service nodes down.
  */
 public class HttpShutdown implements Runnable
 {
@@ -59,5 +60,7 @@ public class HttpShutdown implements Runnable
 		{
 			ResSystem.getLog().reportException(e, "while stopping the Service Node(MF)");
 		}
+		// The socket and MQ nodes end on the application's shutdown.
+		ResSystem.getEvents().signal("Appl Shutdown");
 	} // run
 } // End of class

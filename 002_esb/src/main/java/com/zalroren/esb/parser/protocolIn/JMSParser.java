@@ -46,6 +46,7 @@ public class JMSParser implements Parser{
 		protocolInContainer.setAttribute("protocolID",  ID);
 		protocolInContainer.setAttribute("qReceiveQName", qReceiverQName);
 		protocolInContainer.setAttribute("MQ_ref", MQ_ref);
+		protocolInContainer.setAttribute("flowName", flowGroupContainer.getCurrentParsingFlowName());
 		
 		boolean useTopic                         		 =ParseUtil.parseBoolean(ParseUtil.getAttribute(xmlReader, ATTRIBUTE_USE_TOPIC_STRING));
 		protocolInContainer.setAttribute("useTopic", useTopic);

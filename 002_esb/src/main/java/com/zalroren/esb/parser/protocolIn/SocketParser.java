@@ -49,6 +49,7 @@ public class SocketParser implements Parser {
 		container.setAttribute("headerLength",headerLength);
 		container.setAttribute("asyport",asyPort);
 		container.setAttribute("includeHeaderLength",includeHeaderLength);
+		container.setAttribute("flowName", flowGroupContainer.getCurrentParsingFlowName());
 		flowGroupContainer.putProtocolIn(reader, container);
 		// No nested labels are read, so the reader stays on this element's event.
 		return reader.getEventType();

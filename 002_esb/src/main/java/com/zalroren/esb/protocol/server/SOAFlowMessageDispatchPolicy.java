@@ -4,7 +4,7 @@ import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.logs.DebuggingLog;
 import com.zalroren.esb.appserver.common.AutomationAppProcessor;
 import com.zalroren.esb.base.AccessProfile;
-import com.zalroren.esb.mq.connector.ConnectorMQ;
+import com.zalroren.esb.mq.connector.SoaMqConnector;
 import com.zalroren.soa.message.SOADispatchPolicy;
 import com.zalroren.soa.message.SOAException;
 
@@ -41,7 +41,7 @@ public void initializeSOAFactory(String[] args){
 	
 	//MQ Setup
 	if(initializeMQTransport){
-		boolean result = ConnectorMQ.getInstance().initConnection("SoaMqClient");
+		boolean result = SoaMqConnector.getTraceLog().createConnection("SoaMqClient");
 		if(result){
 			ResSystem.getLog().note(logPrefix + "initialized SOA MQ messaging okay." );
 			

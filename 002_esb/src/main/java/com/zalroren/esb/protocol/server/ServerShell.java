@@ -85,7 +85,7 @@ public class ServerShell {
       ResSystem.getConfig().setProperty(key, "CloseConnectionAfterRequest", "Yes");
       ResSystem.getConfig().setProperty(key, "MessageLengthSize", messageLengthSize);
       ResSystem.getConfig().setProperty(key, "MessageLengthSizeIncluded", messageLengthSizeIncluded);
-      ResSystem.getConfig().setProperty(key, "UsesCharacterHeader", "Yes");
+      ResSystem.getConfig().setProperty("Server Connection", "UsesCharacterHeader", "Yes");
       // The first field of Key1 and the first field of Class1 must both be this key so the broker
       // ties the node to SOAFlowMessageDispatchPolicy.
       ResSystem.getConfig().setProperty(key, "Key1", key + "," + "Y" + "," + "N" + "," + "soaSock" + "," + "N" + "," + "/config/soafactoryconfig.xml" + "," + "/config/soabfrb.xml");

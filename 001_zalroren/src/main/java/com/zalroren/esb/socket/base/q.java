@@ -1,0 +1,16 @@
+package com.zalroren.esb.socket.base;
+
+import com.zalroren.base.core.ResSystem;
+
+/**
+ * Sends a payload to the socket server that a configuration section names (IPAddress, IPPort),
+ * without waiting for a reply.
+ */
+public class q {
+
+	public static void a(String section, byte[] payload) throws Exception {
+		RequestSender.sendRequest(ResSystem.getConfig().getProperty(section, "IPAddress"),
+				Integer.parseInt(ResSystem.getConfig().getProperty(section, "IPPort").trim()),
+				new ConnectionMessage(payload, false));
+	}
+}
