@@ -55,6 +55,13 @@ public class MQQueue extends ActiveMQQueue {
 		this.priority = priority;
 	}
 
+	/**
+	 * The queue's URI, queue://queueManager/name, with the default queue manager.
+	 */
+	public String toString() {
+		return "queue:///" + getPhysicalName();
+	}
+
 	long getExpiry() {
 		return expiry;
 	}

@@ -1,15 +1,24 @@
 /*
  * Stand-in for IBM MQ's JMS connection factory (IBM MQ cannot be had here). It connects to the
  * queue manager stand-in, an ActiveMQ broker, at tcp://hostName:port, through the ActiveMQ
- * client; its sessions make MQQueue queues and MQQueueSender senders. The queue manager, channel,
- * transport type and CCSID name IBM MQ settings that the broker has no use for; they are kept.
+ * client; its sessions make MQQueue queues and MQQueueSender senders, and the reply-to queue of a
+ * received message is an MQQueue. The queue manager, channel, transport type and CCSID name IBM MQ
+ * settings that the broker has no use for; they are kept.
  */
 package com.ibm.mq.jms;
 
 import java.net.URI;
 
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageProducer;
+import javax.jms.Queue;
+import javax.jms.Session;
+
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.MessageTransformer;
 import org.apache.activemq.management.JMSStatsImpl;
 import org.apache.activemq.transport.Transport;
 
@@ -26,6 +35,23 @@ public class MQQueueConnectionFactory extends ActiveMQConnectionFactory {
 	private int transportType;
 
 	private int CCSID;
+
+	public MQQueueConnectionFactory() {
+		setTransformer(new MessageTransformer() {
+
+			public Message producerTransform(Session session, MessageProducer producer, Message message) {
+				return message;
+			}
+
+			public Message consumerTransform(Session session, MessageConsumer consumer, Message message)
+					throws JMSException {
+				if (message.getJMSReplyTo() instanceof Queue && !(message.getJMSReplyTo() instanceof MQQueue)) {
+					message.setJMSReplyTo(new MQQueue(((Queue) message.getJMSReplyTo()).getQueueName()));
+				}
+				return message;
+			}
+		});
+	}
 
 	public void setHostName(String hostName) {
 		this.hostName = hostName == null ? "localhost" : hostName;

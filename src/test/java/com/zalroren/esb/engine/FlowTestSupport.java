@@ -18,7 +18,8 @@ import com.zalroren.esb.protocol.server.ServerManager;
 import com.zalroren.esb.protocol.server.ServerShell;
 
 /**
- * Runs flow files as EsbFlowClient does, in a work folder of its own; each test class runs in a
+ * Runs flow files as EsbFlowClient does, in a work folder of its own (config/global.xml, read when
+ * the engine starts, lies in the working folder); each test class runs in a
  * JVM of its own.
  */
 public abstract class FlowTestSupport {
@@ -32,7 +33,6 @@ public abstract class FlowTestSupport {
 		work = Files.createTempDirectory("esb-work").toFile();
 		System.setProperty("user.dir", work.getPath());
 		ServerShell.init(work.getPath());
-		EsbEngine.engineInstance();
 		ServerManager.registerJettyServer();
 		ServerManager.registerMessageServer();
 		port = freePort();

@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import com.zalroren.base.core.EventInformation;
 import com.zalroren.base.core.EventRegistrant;
 import com.zalroren.base.core.ResSystem;
+import com.zalroren.esb.mq.connector.SoaMqConnector;
 import com.zalroren.esb.socket.connector.SocketConnector;
 
 /**
@@ -90,10 +91,12 @@ public class c implements Runnable, EventRegistrant
             Thread.currentThread().interrupt();
         }
         SocketConnector.getInstance().shutdown();
+        SoaMqConnector.shutdownPools();
     }
 
     /**
-     * A SOCKET node listens on each port of its BusinessTransactions ("port,priority,...").
+     * A SOCKET node listens on each port of its BusinessTransactions ("port,priority,..."); an MQ
+     * node on its section's qReceiveQName.
      */
     private boolean startListeners()
     {
@@ -109,6 +112,8 @@ public class c implements Runnable, EventRegistrant
             }
             return transactions.length > 1;
         }
+        if ("MQ".equalsIgnoreCase(transport))
+            return SoaMqConnector.getTraceLog().initHandler(node, new AppServer(), listenerName);
         return false;
     }
 }

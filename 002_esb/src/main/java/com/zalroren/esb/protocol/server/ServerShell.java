@@ -143,7 +143,7 @@ public class ServerShell {
       ResSystem.getConfig().setProperty(key, "qClientID", qClientID);
       ResSystem.getConfig().setProperty(key, "PayloadType", "NBO,N");
       ResSystem.getConfig().setProperty(key, "TransportInUse", "MQ");
-      ResSystem.getConfig().setProperty(key, "qErrorQName", "SYSTEM.DEAD.LETTER.QUEUE");
+      ResSystem.getConfig().setProperty("MQ ErrorQueue", "qErrorQName", "SYSTEM.DEAD.LETTER.QUEUE");
       ResSystem.getConfig().setProperty(key, "Key1", key + "," + "Y" + "," + "N" + "," + "soaSock" + "," + "N" + "," + "/config/soafactoryconfig.xml" + "," + "/config/soabfrb.xml");
       ResSystem.getConfig().setProperty("MessageBroker Application Classes", "Class1", key + "," + getFlowMessageDispatchPolicyClass());
       ResSystem.getConfig().setProperty(key, "qCCSID", "1386");

@@ -4,6 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.zalroren.common.system.ESBUtils;
+import com.zalroren.esb.engine.globalconfiguration.configurations.MQConnector;
+import com.zalroren.esb.exceptions.runtime.ResFlowStartException;
+import com.zalroren.esb.protocol.jms.JMSListener;
 import com.zalroren.esb.protocol.server.ServerShell;
 import com.zalroren.esb.protocol.socket.SocketListener;
 
@@ -21,6 +24,28 @@ public class RISMessageServer extends MessageServer {
 		values.put("messageLengthSize", String.valueOf(listener.getHeaderLength()));
 		values.put("messageLengthSizeIncluded", ESBUtils.parsePropertyBoolean(listener.getIncludeHeaderLength()));
 		ServerShell.addSocketIn(listener.getListenerKey(), values);
+		ServerShell.startNode();
+	}
+
+	public void registerJMSListener(JMSListener listener) throws ResFlowStartException {
+		super.registerJMSListener(listener);
+		MQConnector connector = listener.getMQConnector();
+		if (connector == null) {
+			throw new ResFlowStartException("No JMSConnector for " + listener.getListenerKey() + ".");
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("qMgrType", connector.getMgrType());
+		values.put("qMgrHost", connector.getMgrHost());
+		values.put("qMgr", connector.getMgr());
+		values.put("qMgrPort", connector.getMgrPort());
+		values.put("qMgrChannelName", connector.getMgrChannelName());
+		values.put("qSendQName", listener.getSendQName());
+		values.put("qReceiveQName", listener.getReceiveQName());
+		values.put("qListenerUseDefaultSndQueue", Boolean.TRUE.equals(listener.useReplyTo()) ? "NO" : "YES");
+		values.put("qUseTopic", String.valueOf(listener.getUseTopic()));
+		values.put("qDurableSubscriber", String.valueOf(listener.getDurable()));
+		values.put("qClientID", listener.getClientID());
+		ServerShell.addJMSIn(listener.getListenerKey(), values);
 		ServerShell.startNode();
 	}
 }
