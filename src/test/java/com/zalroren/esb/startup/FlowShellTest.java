@@ -15,7 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.BytesMessage;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
+
+import com.ibm.mq.MQQueueManagerStandIn;
 
 import com.zalroren.esb.protocol.server.SOAFlowMessageDispatchPolicy;
 import com.zalroren.esb.socket.base.ConnectionMessage;
@@ -130,6 +138,38 @@ public class FlowShellTest {
 			assertTrue(systemLog(root).contains("MB01 Message Broker(ordersNode) startup successful."));
 		} finally {
 			broker.destroy();
+		}
+	}
+
+	@Test
+	public void mqNodeAnswersToTheReplyToQueue() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int brokerPort = free.getLocalPort();
+		free.close();
+		BrokerService queueManager = MQQueueManagerStandIn.start(brokerPort);
+		File root = install("AppRegistryKey_1=ordersQueue", 1, "[ordersQueue]\nTransportInUse=MQ\nqMgrHost=127.0.0.1\nqMgrPort="
+				+ brokerPort + "\nqReceiveQName=ORDERS.IN\nqListenerUseDefaultSndQueue=NO\nqUseConnectionPooling=YES\n"
+				+ "Key1=ordersQueue\n[MessageBroker Application Classes]\nClass1=ordersQueue,"
+				+ SOAFlowMessageDispatchPolicy.class.getName() + "\n",
+				"<flow name=\"queue\"><JMS_inbound_endpoint id=\"ordersQueue\" target=\"p1\" qReceiveQName=\"ORDERS.IN\""
+						+ " MQ_ref=\"mq1\" useTopic=\"false\" hasResponse=\"true\" useReplyTo=\"true\"/>"
+						+ "<set_payload_transformer id=\"p1\" target=\"null\" value=\"@{/order/id}\"/></flow>");
+		Process broker = start(root);
+		javax.jms.Connection connection = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + brokerPort).createConnection();
+		try {
+			connection.start();
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			TextMessage request = session.createTextMessage("<order><id>6</id></order>");
+			request.setJMSReplyTo(session.createQueue("ORDERS.REPLY"));
+			session.createProducer(session.createQueue("ORDERS.IN")).send(request);
+			BytesMessage reply = (BytesMessage) session.createConsumer(session.createQueue("ORDERS.REPLY")).receive(60000);
+			byte[] body = new byte[(int) reply.getBodyLength()];
+			reply.readBytes(body);
+			assertEquals("6", new String(body));
+		} finally {
+			connection.close();
+			broker.destroy();
+			queueManager.stop();
 		}
 	}
 
