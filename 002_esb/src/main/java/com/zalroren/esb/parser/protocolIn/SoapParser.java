@@ -58,9 +58,8 @@ public class SoapParser implements Parser {
 		String finalWsdlLocation = Environment.properties().getProperty(ExtProperty.WEB_SERVICE_WSDL_PATH)+wsdlLocation;
 		ServiceCacher.cacher().cache(finalWsdlLocation);
 		deployInfo.setServiceName(serviceName);
-		// The deploy info gets the resource path of the raw attribute, not the prefixed location
-		// that was cached just above.
-		deployInfo.setWsdlLocation(ParseUtil.getResourcePath(wsdlLocation));
+		// The service is deployed from the same WSDL that was cached.
+		deployInfo.setWsdlLocation(finalWsdlLocation);
 
 		ParsingProtocolInContainer protocolInContainer = new ParsingProtocolInContainer(com.zalroren.esb.protocol.constants.ProtocolType.protocol(MY_PROTOCOL));
 		protocolInContainer.setAttribute(ATTRIBUTE_SERVICENAME_STRING, serviceName);
