@@ -174,6 +174,37 @@ public class FlowShellTest {
 	}
 
 	@Test
+	public void dbConnectorComesFromItsIniSection() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File root = install("AppRegistryKey_1=HttpNode", port, "[orders]\nJDBCDriver=org.h2.Driver\nURL=jdbc:h2:mem:orders\n"
+				+ "userName=sa\npassword=\n", "<flow name=\"db\"><HTTP_inbound_endpoint id=\"in\" target=\"d1\""
+				+ " immediatelyACK=\"false\" port=\"1\" path=\"/db\" enableHttps=\"false\"/><DB id=\"d1\" target=\"null\""
+				+ " database_ref=\"orders\" transaction=\"single\"><SQLStatements><SQLStatement name=\"q\" index=\"1\""
+				+ " type=\"SELECT\"><SQL>select 42 as answer</SQL><inputMappings/><outputMappings><Mapping"
+				+ " columnName=\"answer\" xpath=\"/rows/row/answer\" index=\"1\"/></outputMappings></SQLStatement></SQLStatements>"
+				+ "</DB></flow>");
+		Process broker = start(root);
+		try {
+			String answer = null;
+			for (int i = 0; i < 100 && answer == null; i++) {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/db").openConnection();
+					connection.setDoOutput(true);
+					connection.getOutputStream().write("<req/>".getBytes(StandardCharsets.UTF_8));
+					answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				} catch (IOException notYet) {
+					Thread.sleep(200);
+				}
+			}
+			assertTrue(answer, answer.contains("<answer>42</answer>"));
+		} finally {
+			broker.destroy();
+		}
+	}
+
+	@Test
 	public void stopsWhenANodeFailsToStart() throws Exception {
 		File root = install("AppRegistryKey_1=ordersNode", 1, socketNode(1, "no.such.Policy"), "");
 		assertTrue(start(root).waitFor(60, TimeUnit.SECONDS));

@@ -1,25 +1,30 @@
 package com.zalroren.esb.engine.globalconfiguration.configurations;
 
+import com.zalroren.esb.util.annotation.ConfigPropertyDeclare;
 import com.zalroren.esb.util.annotation.ConfigurationDeclare;
 
 /**
- * Fields are filled only from the file; they carry no ConfigPropertyDeclare, so a lazy
- * property-based build leaves them null.
+ * Fields are filled from the global configuration file, or under FlowShell from the ini section
+ * of the connector's name.
  */
 public class DBConnector implements GlobalConfiguration
 {
 	protected String _name;
 
 	@ConfigurationDeclare("JDBCDriver")
+	@ConfigPropertyDeclare("JDBCDriver")
 	public String _jdbcDriver;
 	
 	@ConfigurationDeclare("URL")
+	@ConfigPropertyDeclare("URL")
 	public String _url;
 	
 	@ConfigurationDeclare("userName")
+	@ConfigPropertyDeclare("userName")
 	public String _userName;
 	
 	@ConfigurationDeclare("password")
+	@ConfigPropertyDeclare("password")
 	public String _password;
 	
 	public void setName(String name)
