@@ -37,10 +37,12 @@ public class FlowGroup {
 	}
 
 	public void addFlowConstruct(AbstractFlowConstruct flowConstruct) {
+		flowConstruct._flowGroup = this;
 		_flowList.add(flowConstruct);
 	}
 	
 	public void addSubFlow(String name, SubFlowConstruct subflow){
+		subflow._flowGroup = this;
 		_subflowMap.put(name, subflow);
 	}
 	

@@ -38,10 +38,10 @@ public class SubFlowConstruct extends AbstractFlow {
     }
 
     /**
-     * Passes the message through unchanged.
+     * Runs the sub-flow's processors on the message.
      */
     public MessageContext process(MessageContext messageContext) throws ResFlowException, ResFlowHandler {
-        return messageContext;
+        return getFlowMainchain().process(messageContext);
     }
 
 

@@ -25,7 +25,7 @@ public class SubflowParser implements Parser{
 			ParsingFlowGroupContainer container, Object partent) throws ParseDefinitionFlowException {
 
 		String flowName			=ParseUtil.getAttribute(xmlReader, ATTRIBUTE_NAME_STRING);
-		container.putFlow(flowName);
+		container.putSubFlow(flowName);
 
 		// Called after putFlow so the parsed body belongs to this sub flow.
 		int eventType			=SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());

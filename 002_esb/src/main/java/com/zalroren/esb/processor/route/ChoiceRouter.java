@@ -152,9 +152,11 @@ public class ChoiceRouter extends MessageRouter {
         stringBuffer.append("[ChoiceRouter (");
         stringBuffer.append("default:");
 
-        // Assumes a default chain is set and is non-empty, since its first processor is printed.
+        // A router without otherwise has no default chain to print.
         MessageProcessorChain chain = _flow.getProcessorChain(_defaultExpressionChain);
-        stringBuffer.append(((MessageProcessor) chain.getMessageProcessorChain().get(0)).toString());
+        if (chain != null) {
+            stringBuffer.append(((MessageProcessor) chain.getMessageProcessorChain().get(0)).toString());
+        }
 
         Iterator<?> iter = _routePairMap.entrySet().iterator(); 
 

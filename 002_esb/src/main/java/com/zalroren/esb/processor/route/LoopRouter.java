@@ -1,5 +1,6 @@
 package com.zalroren.esb.processor.route;
 
+import com.zalroren.esb.common.WithNamespaces;
 import com.zalroren.esb.darnassian.Darnassian;
 import com.zalroren.esb.exceptions.ResFlowException;
 import com.zalroren.esb.exceptions.ResFlowHandler;
@@ -14,7 +15,7 @@ import java.util.Vector;
  * Runs one chain repeatedly, either a fixed number of times or while a condition holds, and can
  * merge each pass's results.
  */
-public class LoopRouter extends MessageRouter {
+public class LoopRouter extends MessageRouter implements WithNamespaces {
 
     /**
      * flow引用
@@ -110,6 +111,15 @@ public class LoopRouter extends MessageRouter {
 
     public void setLoopCondition(String condition) {
         _loopCondition = new Darnassian(condition);
+    }
+
+    /**
+     * Reads the loop condition with the router's namespaces.
+     */
+    public void completeExpressions() {
+        if (_loopCondition != null) {
+            _loopCondition.read(_namespaces);
+        }
     }
 
     @Override

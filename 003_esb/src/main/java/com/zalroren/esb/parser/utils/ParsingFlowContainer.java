@@ -12,6 +12,7 @@ import com.zalroren.esb.executor.FlowExecutor;
 import com.zalroren.esb.executor.policy.ExecutorPolicyBuilder;
 import com.zalroren.esb.flow.DefaultFlowConstruct;
 import com.zalroren.esb.flow.Flow;
+import com.zalroren.esb.flow.SubFlowConstruct;
 import com.zalroren.esb.processor.MessageProcessor;
 import com.zalroren.esb.processor.common.DefaultMessageProcessorChain;
 import com.zalroren.esb.processor.common.MessageProcessorChain;
@@ -22,7 +23,9 @@ import com.zalroren.esb.util.enums.MessageExchangePattern;
 import com.zalroren.esb.util.enums.TransactionScope;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.stream.XMLStreamReader;
 
@@ -46,6 +49,8 @@ public class ParsingFlowContainer {
 
   private String _firstProcessorId;
 
+  private boolean _subFlow = false;
+
   protected ParsingFlowContainer(String flowName) {
     _flowName = flowName;
     _processorChains = Maps.newHashMap();
@@ -60,6 +65,10 @@ public class ParsingFlowContainer {
 
   public void setTimeout(long timeout) {
     _timeout = timeout;
+  }
+
+  public void setSubFlow(boolean subFlow) {
+    _subFlow = subFlow;
   }
 
   public void putProtocolIn(XMLStreamReader reader, ParsingProtocolInContainer protocolIn) throws ParseDefinitionFlowException {
@@ -95,7 +104,23 @@ public class ParsingFlowContainer {
    */
   public Flow fetchFlow() throws ParseDefinitionFlowException {
     if (null == _protocolInContainer) {
-      throw new ParseDefinitionFlowException("The flow doesn't have Inbound endpoint.");
+      if (!_subFlow) {
+        throw new ParseDefinitionFlowException("The flow doesn't have Inbound endpoint.");
+      }
+      // A sub flow starts at the processor that no other processor or branch targets.
+      SubFlowConstruct subFlow = new SubFlowConstruct();
+      subFlow.setFlowName(_flowName);
+      Set<String> targeted = new HashSet<String>(_targetMap.values());
+      for (ArrayList<String> branches : _routerMap.values()) {
+        targeted.addAll(branches);
+      }
+      _firstProcessorId = ParseUtil.END_OF_FLOW_ID;
+      for (String id : _messageProcessorMap.keySet()) {
+        if (!targeted.contains(id)) {
+          _firstProcessorId = id;
+        }
+      }
+      return factoryBlindFlow(subFlow);
     }
     DefaultFlowConstruct flow = new DefaultFlowConstruct();
     flow.setFlowName(_flowName);

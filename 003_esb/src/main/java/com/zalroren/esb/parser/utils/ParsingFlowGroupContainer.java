@@ -44,6 +44,14 @@ public class ParsingFlowGroupContainer
 		_flowContainers.put(flowName,flowContainer);
     }
 
+	/**
+	 * Opens a sub flow: a flow without an inbound endpoint, which flow_ref calls by name.
+	 */
+	public void putSubFlow(String flowName)
+    {
+		putFlow(flowName);
+		_flowContainers.get(flowName).setSubFlow(true);
+    }
 	public void putFlow(String flowName, long timeout)
     {
 	    _currentParsingFlowName = flowName;
