@@ -1,14 +1,17 @@
 package com.zalroren.esb.processor.file;
 
+import com.zalroren.common.system.FileUtils;
 import com.zalroren.esb.darnassian.Darnassian;
 import com.zalroren.esb.exceptions.ResFlowException;
 import com.zalroren.esb.exceptions.ResFlowHandler;
+import com.zalroren.esb.exceptions.runtime.ResFlowRuntimeException;
 import com.zalroren.esb.message.MessageContext;
 import com.zalroren.esb.processor.MessageProcessor;
 import com.zalroren.esb.util.enums.FileOutputStrategy;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileOutput extends MessageProcessor {
 
@@ -26,20 +29,29 @@ public class FileOutput extends MessageProcessor {
         _strategy = strategy;
     }
 
+    /**
+     * Writes the payload's text to the file by the strategy: Create makes a new file and fails if
+     * one exists, Replace overwrites, Append adds to the end, and Archive moves an existing file
+     * aside with a timestamp first. The message goes on unchanged.
+     */
     @Override
     public MessageContext process(MessageContext messageContext) throws ResFlowException, ResFlowHandler {
         // The target path expression is evaluated per message, so each message can resolve to a
         // different file.
         String filePath = _targetPath.perform(messageContext);
-        try {
-            // Opening the stream creates or truncates the file; the stream is neither written nor
-            // closed, and the strategy is not consulted.
-            new FileOutputStream(filePath);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        File file = new File(filePath);
+        if (_strategy == FileOutputStrategy.Create && file.exists()) {
+            throw new ResFlowRuntimeException("File " + filePath + " exists already.");
         }
-
-        // Returns null rather than the context.
-        return null;
+        if (_strategy == FileOutputStrategy.Archive && file.exists()) {
+            FileUtils.archiveBackup(filePath, file.getAbsoluteFile().getParent(), true);
+        }
+        String encoding = messageContext.getEncoding() == null ? "UTF-8" : messageContext.getEncoding();
+        try (FileOutputStream out = new FileOutputStream(file, _strategy == FileOutputStrategy.Append)) {
+            out.write(String.valueOf(messageContext.getPayload()).getBytes(encoding));
+        } catch (IOException e) {
+            throw new ResFlowRuntimeException("Can't write file " + filePath, e);
+        }
+        return messageContext;
     }
 }

@@ -65,8 +65,8 @@ public class TaskListener implements Listener {
 	@Override
 	public void startListener() {
 		try {
-			// Quartz's default scheduler is shared in the process, so shutdown in stopListener
-			// stops every job on it.
+			// Quartz's default scheduler is shared in the process; stopListener removes only this
+			// flow's job from it.
 			this._scheduler = StdSchedulerFactory.getDefaultScheduler();
 			JobDetail job = new JobDetail(this._attributes.getJobName(), this._attributes.getJobGroupName(),
 					ESBUtils.loadClass(this._attributes.getJobClass()));
@@ -117,7 +117,7 @@ public class TaskListener implements Listener {
 	public void stopListener() {
 		try {
 			// Requires startListener to have assigned _scheduler first.
-			_scheduler.shutdown();
+			_scheduler.deleteJob(this._attributes.getJobName(), this._attributes.getJobGroupName());
 		} catch (SchedulerException se) {
 			se.printStackTrace();
 		}
