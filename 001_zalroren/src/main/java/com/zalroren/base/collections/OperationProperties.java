@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +24,14 @@ public class OperationProperties {
 	 * Reads the file and adds its sections and keys to those already held.
 	 */
 	public void loadFromFile(String fileName) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+		load(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+	}
+
+	/**
+	 * Reads INI text and adds its sections and keys to those already held.
+	 */
+	public void load(Reader text) throws IOException {
+		BufferedReader reader = new BufferedReader(text);
 		try {
 			String section = null;
 			String line;

@@ -9,6 +9,7 @@ import com.zalroren.base.logs.StandardMessageLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
 
 /**
  * The system: its configuration, its logs, its events and the start-up handshake between the
@@ -62,6 +63,18 @@ public final class ResSystem {
 		}
 		try {
 			config.loadFromFile(path);
+		} catch (IOException e) {
+			throw new FileNotFoundException(path + ": " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Reads the INI file, then the INI text of the proxy configuration over it.
+	 */
+	public static void initializeConfigurationFrom(String path, String proxyConfiguration) throws FileNotFoundException {
+		initializeConfigurationFrom(path);
+		try {
+			config.load(new StringReader(proxyConfiguration));
 		} catch (IOException e) {
 			throw new FileNotFoundException(path + ": " + e.getMessage());
 		}

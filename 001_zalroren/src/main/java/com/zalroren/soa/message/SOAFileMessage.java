@@ -57,7 +57,7 @@ public class SOAFileMessage extends SOAMessage
 		new StringBuffer(METHOD_NAME).
 		    append("Error reading: ").append(receiveFileName).append(". ").
 		    toString();
-	    reportException2(msg, err);
+	    reportException(msg, err);
 	    throw new SOAException( new StringBuffer(msg).append(err.toString()).toString() );
 	}
 
@@ -158,7 +158,7 @@ public class SOAFileMessage extends SOAMessage
 		new StringBuffer(METHOD_NAME).
 		    append("Error writing sendFile: ").append(sendFileName).append(". ").
 		    toString();
-	    reportException2(msg, err);
+	    reportException(msg, err);
 	    throw new SOAException( new StringBuffer(msg).append(err.toString()).toString() );
 	}
     } // write
