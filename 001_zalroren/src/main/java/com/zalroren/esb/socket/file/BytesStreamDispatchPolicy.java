@@ -32,7 +32,7 @@ public class BytesStreamDispatchPolicy extends DispatchPolicyBase {
 
         byte[] bytes;
         ConnectionMessage request;
-        MessageList messageList = null;
+        MessageList messageList = new MessageList();
         
         bytes = message.getData();
         request =  new ConnectionMessage(bytes, true);

@@ -147,7 +147,7 @@ public class ServerPortTracer extends AbstractTracer
       // it.
       synchronized (connection)
       {
-         key = connection.getClientKey();
+         key = connection.getClientAddress();
       }
       return key;
    }

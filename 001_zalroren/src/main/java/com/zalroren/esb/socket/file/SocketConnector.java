@@ -2,10 +2,10 @@ package com.zalroren.esb.socket.file;
 
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.message.common.TransactionParsingException;
+import com.zalroren.esb.socket.base.ConnectionMessage;
 import com.zalroren.esb.socket.base.PartialReadException;
 import com.zalroren.esb.socket.base.RequestSender;
 import com.zalroren.esb.socket.base.SendReceiveException;
-import com.zalroren.esb.socket.base.SocketMessage;
 import com.zalroren.esb.socket.base.SynchronousClient;
 
 import java.io.IOException;
@@ -58,16 +58,16 @@ public class SocketConnector
     * @param port -
     *           a host's port
     * @param input the input to be sent to the host
-    * @return a byte array
+    * @return the bytes of the response, or null when sending or receiving failed
     */
    public byte[] sendAndReceive(String host, int port, byte[] input)
    {
-      SocketMessage message  = null;
+      ConnectionMessage message  = null;
 
       try
       {
          message =
-            SynchronousClient.sendRequest(host, port, new SocketMessage(input,
+            SynchronousClient.sendRequest(host, port, new ConnectionMessage(input,
                true));
       }
       catch (PartialReadException e)
@@ -98,9 +98,8 @@ public class SocketConnector
       {
          logError("E", "UNKNOWN", "Failure occurred on unexpected reason : ", e);
       }
-      // Every failure is only logged, so message stays null here and this line throws
-      // NullPointerException.
-      return message.getMessageData().getBytes();
+      // Every failure is only logged, and then there is no response.
+      return message == null ? null : message.getMessageData().getBytes();
    }
 
    /**
@@ -117,7 +116,7 @@ public class SocketConnector
    {
       try
       {
-         RequestSender.sendRequest(host, port, new SocketMessage(message,
+         RequestSender.sendRequest(host, port, new ConnectionMessage(message,
             true));
       }
       catch (SendReceiveException e)
