@@ -195,7 +195,6 @@ public class EsbEngine extends Thread{
             ESBUtils.logInfo("Initializing flow " + flow.getFlowName());
             _statisticsManager.registerFlow(flow);
             flow.getStatistics().setEnabled(_monitor);
-            // Plain deployment registers each flow's listener, which hot deployment does not do.
             ListenerPub.registry().registerListener(flow.getListener());
         }
         _hotDeployManager.setGroupPath(configurationFilePath, groupID);
@@ -223,8 +222,10 @@ public class EsbEngine extends Thread{
             ESBUtils.logInfo("Initializing flow " + flow.getFlowName());
             _statisticsManager.registerFlow(flow);
             flow.getStatistics().setEnabled(_monitor);
-            // Hot-deployed flows are marked HOT instead of having their listeners registered.
+            // Hot-deployed flows are marked HOT, and their listeners registered as on a plain
+            // deployment.
             flow.setTemperature(Temperature.FreshTemperature.HOT);
+            ListenerPub.registry().registerListener(flow.getListener());
         }
         _hotDeployManager.setGroupPath(newFlowFilePath, groupID);
         return flowGroup;

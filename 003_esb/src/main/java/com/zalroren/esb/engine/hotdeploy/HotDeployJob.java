@@ -75,8 +75,7 @@ public class HotDeployJob implements Job {
 	}
 
 	/**
-	 * The lookup key is the absolute path, while setGroupPath stores the path as given, so
-	 * relative paths always count as modified.
+	 * The lookup key is the absolute path, as setGroupPath stores it.
 	 */
 	private boolean isFileModified(File file) {
 		String fileName = file.getAbsolutePath();

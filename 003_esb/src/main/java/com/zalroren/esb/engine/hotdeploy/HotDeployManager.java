@@ -32,6 +32,8 @@ public class HotDeployManager {
 	 * The timestamp is recorded only for files that already exist.
 	 */
 	public void setGroupPath(String path, String groupId) {
+		// Kept by absolute path, the key the hot deploy job and work look files up by.
+		path = new File(path).getAbsolutePath();
 		_groupPathMap.put(path, groupId);
 		File file = new File(path);
 		if (file.exists()) {

@@ -26,9 +26,9 @@ public class ListenerPub {
     public void removeListener(Listener listener) {
 
         // The key must be rebuilt from the same protocol and listener key used at registration, or
-        // the entry is not removed.
+        // the entry is not removed; a listener registered since under the same key stays.
         String key = generateListenerMapKey(listener.getProtocol(), listener.getListenerKey());
-        _listenerMap.remove(key);
+        _listenerMap.remove(key, listener);
     }
 
     public Listener getListener(Protocol protocol, String listenerKey) {
