@@ -55,6 +55,20 @@ public class EsbFlowClientTest extends FlowTestSupport {
 	}
 
 	@Test
+	public void statisticsAreLoggedForEachTransaction() throws Exception {
+		com.zalroren.base.collections.ConfigurationProperties config = com.zalroren.base.core.ResSystem.getConfig();
+		config.setProperty("MQ Stats Log", "StatsActive", "YES");
+		config.setProperty("MQ Stats Log", "StatsLogEveryTx", "YES");
+		config.setProperty("MQ Stats Log", "Directory", work.getPath());
+		config.setProperty("MQ Stats Log", "Filename", "stats");
+		run("counted", "<flow name=\"counted\">" + httpInbound("/counted", "p1")
+				+ "<echo_component id=\"p1\" target=\"null\"/></flow>");
+		post("/counted", "<order/>", null);
+		String stats = new String(java.nio.file.Files.readAllBytes(new java.io.File(work, "stats.log").toPath()));
+		assertTrue(stats, stats.contains("MQ Listener statistics (transaction): counted"));
+	}
+
+	@Test
 	public void badFilesAreReportedAndNotServed() throws Exception {
 		assertNull(run("unknown", "<flow name=\"unknown\">" + httpInbound("/unknown", "p1")
 				+ "<no_such_element id=\"p1\" target=\"null\"/></flow>"));

@@ -9,6 +9,8 @@ import com.zalroren.base.util.ResLoader;
 import com.zalroren.esb.appserver.common.AutomationAppProcessor;
 import com.zalroren.esb.base.AccessProfile;
 import com.zalroren.esb.base.ListenerProcessor;
+import com.zalroren.esb.socket.connector.ExecutionTimer;
+import com.zalroren.esb.socket.connector.StatisticsCollector;
 import com.zalroren.soa.message.SOADispatchPolicy;
 
 /**
@@ -68,9 +70,24 @@ public class AppServer extends ListenerProcessor
         throw new IllegalStateException("No class in [" + APPLICATION_CLASSES_SECTION + "] for node " + nodeKey);
     }
 
+    /**
+     * The processor's time goes into the statistics of the transactions.
+     */
     public String process(String message) throws Exception
     {
-        return processor.process(message, args, profile);
+        ExecutionTimer timer = new ExecutionTimer(args[0]);
+        timer.start();
+        timer.mark();
+        try
+        {
+            return processor.process(message, args, profile);
+        }
+        finally
+        {
+            timer.mark();
+            timer.stop();
+            StatisticsCollector.record(timer);
+        }
     }
 
     public void close()

@@ -7,6 +7,7 @@ import com.zalroren.base.core.EventRegistrant;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.esb.mq.connector.SoaMqConnector;
 import com.zalroren.esb.socket.connector.SocketConnector;
+import com.zalroren.esb.socket.connector.StatsReporter;
 
 /**
  * Runs a service node: starts the listeners its section describes, prepares its processor, tells
@@ -81,6 +82,9 @@ public class c implements Runnable, EventRegistrant
             return;
         }
         ResSystem.getEvents().registerInterest("Appl Shutdown", this);
+        // The histogram of the nodes' transactions is reported by one thread.
+        if (!StatsReporter.enabled)
+            StatsReporter.configure(ResSystem.getConfig());
         ResSystem.signalSystemInitializationCompleted();
         try
         {

@@ -43,6 +43,8 @@ public class MQStatistics
 
     private String label = "";
 
+    private long averagesStart = System.currentTimeMillis();
+
     public MQStatistics()
     {
         reset();
@@ -178,10 +180,17 @@ public class MQStatistics
         addToTotals();
         if (isStatsActive() && isLogEveryTx())
             logTransaction();
+        // The averages are logged, and begun anew, each StatsLogInterval minutes.
+        if (isStatsActive() && System.currentTimeMillis() - averagesStart >= getStatsLogInterval() * 60000L)
+        {
+            logAverages();
+            reset();
+        }
     }
 
     public void reset()
     {
+        averagesStart = System.currentTimeMillis();
         successCount = 0;
         rejectCount = 0;
 
