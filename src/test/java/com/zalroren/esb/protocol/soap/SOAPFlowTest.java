@@ -60,6 +60,14 @@ public class SOAPFlowTest extends FlowTestSupport {
 	}
 
 	@Test
+	public void soapDispatchCallsTheServiceFromItsWsdl() throws Exception {
+		String response = com.zalroren.soa.proxy.SOAPMessageDispatch.getInstance().dispatchSOAPMessage(
+				"http://127.0.0.1:" + port + "/services/OrderService", "getOrder", java.util.Collections.singletonMap("id", "5"));
+		assertEquals(java.util.Collections.singletonMap("getOrder.id", "5"),
+				com.zalroren.soa.proxy.SOAPMessageDispatch.getInstance().populateResponseOgnlMap(response));
+	}
+
+	@Test
 	public void anUnknownOperationGetsAFault() throws Exception {
 		String answer = post("/services/OrderService", String.format(ENVELOPE, "<o:noSuchOperation xmlns:o=\"urn:orders\"/>"), null);
 		assertEquals(answer, "500", answer.substring(0, 3));
