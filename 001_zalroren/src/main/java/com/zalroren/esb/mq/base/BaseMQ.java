@@ -340,6 +340,10 @@ public class BaseMQ {
         ((MQQueueConnectionFactory)qcf).setTransportType(qMgrTransportType);
         ((MQQueueConnectionFactory)qcf).setChannel(qMgrChannelName);
         ((MQQueueConnectionFactory)qcf).setCCSID(qCcsid);
+        // A durable subscriber's connection carries the client id.
+        String qClientId = ResSystem.getConfig().getProperty(key, "qClientID", "");
+        if (qClientId.length() > 0)
+            ((MQQueueConnectionFactory)qcf).setClientID(qClientId);
 
         QueueConnection qc = qcf.createQueueConnection();
 

@@ -10,10 +10,13 @@ import javax.jms.BytesMessage;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
 import javax.jms.Queue;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.Topic;
 
 /**
  * Receives messages from one queue, hands the body to a ListenerProcessor, sends any returned text
@@ -25,7 +28,7 @@ public class MQListener
         implements MessageListener
 {
     private String configSection = null;
-    private QueueReceiver receiver = null;
+    private MessageConsumer receiver = null;
     private Destination replyTo = null;
     private QueueSession session = null;
     private String errorQueueName = null;
@@ -164,8 +167,18 @@ public class MQListener
         processor.setStatsName(listenerName);
 
         session = getSession(aConfigSection);
-        Queue receiveQ = createQueue(session, aConfigSection, ResSystem.getConfig().getProperty(aConfigSection, "qReceiveQName", "SYSTEM.DEFAULT.LOCAL.QUEUE"));
-        receiver = session.createReceiver(receiveQ);
+        String receiveName = ResSystem.getConfig().getProperty(aConfigSection, "qReceiveQName", "SYSTEM.DEFAULT.LOCAL.QUEUE");
+        if (ResSystem.getConfig().getBooleanProperty(aConfigSection, "qUseTopic", false))
+        {
+            // A topic is subscribed to on a session of its own, since a queue session takes
+            // queues only; a durable subscription is named after the listener.
+            Session topicSession = getConnection(aConfigSection).createSession(false, Session.AUTO_ACKNOWLEDGE);
+            Topic topic = topicSession.createTopic(receiveName);
+            receiver = ResSystem.getConfig().getBooleanProperty(aConfigSection, "qDurableSubscriber", false)
+                    ? topicSession.createDurableSubscriber(topic, listenerName) : topicSession.createConsumer(topic);
+        }
+        else
+            receiver = session.createReceiver(createQueue(session, aConfigSection, receiveName));
         receiver.setMessageListener(this);
     }
 

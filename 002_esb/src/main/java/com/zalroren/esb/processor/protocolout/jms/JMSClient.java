@@ -3,6 +3,11 @@ package com.zalroren.esb.processor.protocolout.jms;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+
+import com.ibm.mq.jms.MQQueueConnectionFactory;
+
 import com.zalroren.esb.engine.EsbEngine;
 import com.zalroren.esb.engine.globalconfiguration.configurations.ConfigurationType;
 import com.zalroren.esb.engine.globalconfiguration.configurations.MQConnector;
@@ -15,7 +20,8 @@ import com.zalroren.esb.protocol.server.ServerShell;
 import com.zalroren.esb.util.enums.MessageExchangePattern;
 
 /**
- * JMS出站端点: sends the payload's text to the send queue of its MQ connector and, for
+ * JMS出站端点: sends the payload's text to the send queue (or publishes it on the topic) of its MQ
+ * connector and, for a queue with
  * request-response, waits up to the timeout (seconds) for the reply on the receive queue. It
  * reaches SoaMqConnector through the sections ServerShell writes under its id.
  */
@@ -65,6 +71,10 @@ public class JMSClient extends ProtocolOut {
 		values.put("qTimeout", String.valueOf(_timeout));
 		values.put("qUseTopic", String.valueOf(_useTopic));
 		ServerShell.addJMSOut(getId(), values);
+		if (_useTopic) {
+			publish(messageContext.getPayload().toString());
+			return null;
+		}
 		byte[] message = messageContext.getPayload().toString().getBytes();
 		if (MessageExchangePattern.REQUEST_RESPONSE.equals(_exchangePattern)) {
 			byte[] reply = SoaMqConnector.getTraceLog().sendReceive3(getId(), message, _timeout);
@@ -78,6 +88,28 @@ public class JMSClient extends ProtocolOut {
 			throw new JMSSenderException("Can't send to " + _sendQName + ".");
 		}
 		return null;
+	}
+
+	/**
+	 * Publishes the text on the topic; a queue connector sends to queues only.
+	 */
+	private void publish(String text) throws ResFlowException {
+		MQQueueConnectionFactory factory = new MQQueueConnectionFactory();
+		try {
+			factory.setHostName(_connector.getMgrHost());
+			factory.setPort(Integer.parseInt(_connector.getMgrPort()));
+			factory.setQueueManager(_connector.getMgr());
+			factory.setChannel(_connector.getMgrChannelName());
+			Connection connection = factory.createConnection();
+			try {
+				Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				session.createProducer(session.createTopic(_sendQName)).send(session.createTextMessage(text));
+			} finally {
+				connection.close();
+			}
+		} catch (Exception e) {
+			throw new JMSSenderException("Can't publish to " + _sendQName + ".", e);
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.zalroren.esb.protocol.server.message;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.zalroren.base.core.ResSystem;
 import com.zalroren.common.system.ESBUtils;
 import com.zalroren.esb.engine.globalconfiguration.configurations.MQConnector;
 import com.zalroren.esb.exceptions.runtime.ResFlowStartException;
@@ -46,6 +47,8 @@ public class RISMessageServer extends MessageServer {
 		values.put("qDurableSubscriber", String.valueOf(listener.getDurable()));
 		values.put("qClientID", listener.getClientID());
 		ServerShell.addJMSIn(listener.getListenerKey(), values);
+		// The node keeps one connection, which a durable subscription's client id needs.
+		ResSystem.getConfig().setProperty(listener.getListenerKey(), "qUseConnectionPooling", "YES");
 		ServerShell.startNode();
 	}
 }
