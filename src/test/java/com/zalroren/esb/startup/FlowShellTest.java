@@ -205,6 +205,42 @@ public class FlowShellTest {
 	}
 
 	@Test
+	public void soapFlowIsServedOnTheServerPort() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File root = install("AppRegistryKey_1=HttpNode", port, "", "<flow name=\"soap\"><SOAP_inbound_endpoint id=\"in\""
+				+ " target=\"p1\" serviceName=\"OrderService\" wsdlLocation=\"order.wsdl\" enableHttps=\"false\""
+				+ " enableWS_Security=\"false\"/><SOAPExtract id=\"p1\" target=\"null\"/></flow>");
+		new File(root, "repository/wsdl").mkdirs();
+		Files.write(new File(root, "repository/wsdl/order.wsdl").toPath(), new String(Files.readAllBytes(new File(
+				getClass().getResource("/order.wsdl").toURI()).toPath()), StandardCharsets.UTF_8).replace("PORT", "" + port)
+				.getBytes(StandardCharsets.UTF_8));
+		Process broker = start(root);
+		try {
+			String answer = null;
+			for (int i = 0; i < 100 && answer == null; i++) {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+							+ "/services/OrderService").openConnection();
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+					connection.setRequestProperty("SOAPAction", "urn:getOrder");
+					connection.getOutputStream().write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/"
+							+ "envelope/\"><soapenv:Body><o:getOrder xmlns:o=\"urn:orders\"><o:id>4</o:id></o:getOrder>"
+							+ "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8));
+					answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				} catch (IOException notYet) {
+					Thread.sleep(200);
+				}
+			}
+			assertTrue(answer, answer.contains("Envelope") && answer.contains(">4</o:id>"));
+		} finally {
+			broker.destroy();
+		}
+	}
+
+	@Test
 	public void stopsWhenANodeFailsToStart() throws Exception {
 		File root = install("AppRegistryKey_1=ordersNode", 1, socketNode(1, "no.such.Policy"), "");
 		assertTrue(start(root).waitFor(60, TimeUnit.SECONDS));
