@@ -53,6 +53,18 @@ public abstract class FlowTestSupport {
 	}
 
 	/**
+	 * Writes the order service's WSDL (test resource order.wsdl, on the test's port) where flows
+	 * find it.
+	 */
+	protected static void writeOrderWsdl() throws IOException, java.net.URISyntaxException {
+		String wsdl = new String(Files.readAllBytes(new File(FlowTestSupport.class.getResource("/order.wsdl").toURI()).toPath()),
+				StandardCharsets.UTF_8).replace("PORT", String.valueOf(port));
+		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
+		wsdlFile.getParentFile().mkdirs();
+		Files.write(wsdlFile.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
 	 * Deploys the flows (the inside of a ResESB element) and runs them.
 	 * 
 	 * @return the group id, or null when the file does not parse

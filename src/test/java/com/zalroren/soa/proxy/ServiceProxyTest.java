@@ -16,8 +16,8 @@ import com.zalroren.soa.message.SOAFactory;
 import com.zalroren.soa.message.SOASockMessage;
 import com.zalroren.soa.message.command.SOAMessageCommandException;
 
-import demo.OrderReply;
-import demo.OrderRequest;
+import example.OrderReply;
+import example.OrderRequest;
 import demo.RecordingComponent;
 
 public class ServiceProxyTest extends FlowTestSupport {

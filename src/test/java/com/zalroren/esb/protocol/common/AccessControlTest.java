@@ -30,11 +30,7 @@ public class AccessControlTest extends FlowTestSupport {
 		ResSystem.getConfig().setProperty("Access Control Options", "AuthenticationPolicy",
 				"com.zalroren.soa.message.security.ACLAuthenticationPolicy");
 		ResSystem.getConfig().setProperty("Access Control Users", "alice", "secret");
-		String wsdl = new String(Files.readAllBytes(new File(AccessControlTest.class.getResource("/order.wsdl").toURI()).toPath()),
-				StandardCharsets.UTF_8).replace("PORT", String.valueOf(port));
-		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
-		wsdlFile.getParentFile().mkdirs();
-		Files.write(wsdlFile.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+		writeOrderWsdl();
 		File registry = write("registry.properties", "ORG/SVC=http://127.0.0.1:9999/services/Svc\n");
 		run("acl", "<flow name=\"http\">" + httpInbound("/orders", "p1")
 				+ "<set_payload_transformer id=\"p1\" target=\"null\" value=\"ok\"/></flow>"

@@ -3,9 +3,6 @@ package com.zalroren.esb.protocol.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -22,11 +19,7 @@ public class SOAPFlowTest extends FlowTestSupport {
 
 	@BeforeClass
 	public static void soapService() throws Exception {
-		String wsdl = new String(Files.readAllBytes(new File(SOAPFlowTest.class.getResource("/order.wsdl").toURI()).toPath()),
-				StandardCharsets.UTF_8).replace("PORT", String.valueOf(port));
-		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
-		wsdlFile.getParentFile().mkdirs();
-		Files.write(wsdlFile.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+		writeOrderWsdl();
 		run("soap", "<flow name=\"orderService\"><SOAP_inbound_endpoint id=\"in\" target=\"p1\" serviceName=\"OrderService\""
 				+ " wsdlLocation=\"order.wsdl\" port=\"" + port + "\" enableHttps=\"false\" enableWS_Security=\"false\"/>"
 				+ "<SOAPExtract id=\"p1\" target=\"p2\"/>"

@@ -3,8 +3,6 @@ package com.zalroren.esb.protocol.soap;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.xml.namespace.QName;
 
@@ -16,7 +14,6 @@ import com.zalroren.common.xml.XMLUtils;
 import com.zalroren.esb.engine.FlowTestSupport;
 import com.zalroren.esb.soap.connector.ConnectorSoap;
 import com.zalroren.soa.message.SOAFactory;
-import com.zalroren.soa.message.SOAPMessage;
 import com.zalroren.soa.message.command.SOACommandProcessor;
 import com.zalroren.soa.message.command.SOAPModel;
 import com.zalroren.soa.message.command.SOASendReceiveMessageCommand;
@@ -27,11 +24,7 @@ public class SoapConnectorTest extends FlowTestSupport {
 
 	@BeforeClass
 	public static void soapService() throws Exception {
-		String wsdl = new String(Files.readAllBytes(new File(SoapConnectorTest.class.getResource("/order.wsdl").toURI()).toPath()),
-				StandardCharsets.UTF_8).replace("PORT", String.valueOf(port));
-		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
-		wsdlFile.getParentFile().mkdirs();
-		Files.write(wsdlFile.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+		writeOrderWsdl();
 		run("soap", "<flow name=\"orderService\"><SOAP_inbound_endpoint id=\"in\" target=\"p1\" serviceName=\"OrderService\""
 				+ " wsdlLocation=\"order.wsdl\" port=\"" + port + "\" enableHttps=\"false\" enableWS_Security=\"false\"/>"
 				+ "<SOAPExtract id=\"p1\" target=\"null\"/></flow>");
