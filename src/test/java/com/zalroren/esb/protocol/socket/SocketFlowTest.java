@@ -1,6 +1,7 @@
 package com.zalroren.esb.protocol.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -57,6 +58,7 @@ public class SocketFlowTest extends FlowTestSupport {
 		assertEquals("7", new String(reply.getMessageData().getBytes()));
 		assertEquals("7", new String(SocketConnector.getInstance().sendAndReceive("127.0.0.1", syPort,
 				"<order><id>7</id></order>".getBytes())));
+		assertNull(SocketConnector.getInstance().sendAndReceive("127.0.0.1", freePort(), "<order/>".getBytes()));
 	}
 
 	@Test

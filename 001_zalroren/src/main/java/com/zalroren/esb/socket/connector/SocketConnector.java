@@ -115,7 +115,7 @@ public class SocketConnector
 		catch (Exception aEx)
 			{logException("E", "UNKNOWN", "Failure occurred on unexpected reason : ", aEx);}		
 		
-		lReply = lResponse.getMessageData().getBytes();
+		lReply = lResponse == null ? null : lResponse.getMessageData().getBytes();
 		return lReply;
 		}
 	
