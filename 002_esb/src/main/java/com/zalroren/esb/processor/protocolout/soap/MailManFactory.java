@@ -6,8 +6,17 @@ import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
+import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.axis2.description.Parameter;
+import org.apache.rampart.handler.WSSHandlerConstants;
 
+import com.zalroren.common.xml.XMLUtils;
 import com.zalroren.esb.engine.globalconfiguration.configurations.WSSecurityConnector;
+import com.zalroren.esb.env.EnvProperty;
+import com.zalroren.esb.env.Environment;
+import com.zalroren.esb.protocol.soap.deploy.ws.WSSConfiguration;
+import com.zalroren.esb.protocol.soap.deploy.ws.WSSDeployer;
 import com.zalroren.esb.exceptions.ResFlowException;
 import com.zalroren.esb.exceptions.runtime.InvokeSoapBussinessFlowException;
 import com.zalroren.esb.ws.OperationInfo;
@@ -30,11 +39,39 @@ public class MailManFactory {
 	}
 
 	public MailMan factoryClient(String endpoint) throws AxisFault {
-		ServiceClient client = new ServiceClient();
+		ServiceClient client = _wssConnector == null ? new ServiceClient() : secureClient();
 		Options options = client.getOptions();
 		options.setTo(new EndpointReference(endpoint));
 		options.setCallTransportCleanup(true);
 		return new MailMan(client);
+	}
+
+	/**
+	 * A client of the repository's WS-Security modules, which signs and encrypts its requests and
+	 * decrypts and verifies the responses as the connector says.
+	 */
+	private ServiceClient secureClient() throws AxisFault {
+		WSSDeployer.deployer().initModules();
+		ConfigurationContext context = ConfigurationContextFactory.createConfigurationContextFromFileSystem(
+				Environment.properties().getProperty(EnvProperty.BASE_REPOSITORY_PATH), null);
+		ServiceClient client = new ServiceClient(context, null);
+		client.engageModule("addressing");
+		client.engageModule("rampart");
+		WSSConfiguration configuration = new WSSConfiguration(_wssConnector);
+		Options options = client.getOptions();
+		options.setProperty("wss.own", configuration.ownKeys());
+		options.setProperty("wss.others", configuration.othersKeys());
+		options.setProperty(WSSHandlerConstants.OUTFLOW_SECURITY, security(WSSHandlerConstants.OUTFLOW_SECURITY,
+				configuration.outflow("wss.own", "wss.others", "PropRefId")));
+		options.setProperty(WSSHandlerConstants.INFLOW_SECURITY, security(WSSHandlerConstants.INFLOW_SECURITY,
+				configuration.inflow("wss.own", "wss.others", "PropRefId")));
+		return client;
+	}
+
+	private static Parameter security(String name, String action) {
+		Parameter parameter = new Parameter(name, null);
+		parameter.setParameterElement(XMLUtils.translateOMElement("<parameter name=\"" + name + "\">" + action + "</parameter>"));
+		return parameter;
 	}
 
 	/**

@@ -1,14 +1,20 @@
 package com.zalroren.esb.protocol.soap.deploy;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import com.zalroren.common.system.ESBUtils;
+import com.zalroren.esb.engine.EsbEngine;
+import com.zalroren.esb.engine.globalconfiguration.configurations.ConfigurationType;
+import com.zalroren.esb.engine.globalconfiguration.configurations.WSSecurityConnector;
 import com.zalroren.esb.env.EnvProperty;
 import com.zalroren.esb.env.Environment;
+import com.zalroren.esb.protocol.soap.deploy.ws.WSSConfiguration;
+import com.zalroren.esb.protocol.soap.deploy.ws.WSSDeployer;
 import com.zalroren.esb.protocol.soap.receiver.ESBWsInOnlyReceiver;
 import com.zalroren.esb.protocol.soap.receiver.ESBWsInOutReceiver;
 
@@ -35,6 +41,7 @@ public class WsDeployer {
 		metaInf.mkdirs();
 		String descriptor = "<service name=\"" + deployInfo.getServiceName() + "\">\n"
 				+ "  <parameter name=\"useOriginalwsdl\">true</parameter>\n"
+				+ (deployInfo.isEnableWSSecurity() ? wsSecurity(deployInfo, metaInf.getParentFile()) : "")
 				+ "  <messageReceivers>\n"
 				+ "    <messageReceiver mep=\"http://www.w3.org/ns/wsdl/in-out\" class=\""
 				+ ESBWsInOutReceiver.class.getName() + "\"/>\n"
@@ -50,6 +57,26 @@ public class WsDeployer {
 			ESBUtils.logError("Service " + deployInfo.getServiceName() + " can't be deployed from " + wsdl.getPath() + ".");
 			ESBUtils.recordException(e);
 		}
+	}
+
+	/**
+	 * Engages the WS-Security modules on the service with the WSS4J actions and keystores of its
+	 * connector; the keystores' properties lie in the service's folder, on its class path.
+	 */
+	private String wsSecurity(SOAPDeployInfo deployInfo, File directory) {
+		WSSDeployer.deployer().initModules();
+		WSSConfiguration configuration = new WSSConfiguration((WSSecurityConnector) EsbEngine.engineInstance()
+				.getGlobalConfigurations().refConnector(deployInfo.getWsConnector(), ConfigurationType.WS_Security));
+		try {
+			configuration.ownKeys().store(new FileOutputStream(new File(directory, "own.properties")), null);
+			configuration.othersKeys().store(new FileOutputStream(new File(directory, "others.properties")), null);
+		} catch (IOException e) {
+			ESBUtils.recordException(e);
+		}
+		return "  <module ref=\"addressing\"/>\n  <module ref=\"rampart\"/>\n"
+				+ "  <parameter name=\"InflowSecurity\">" + configuration.inflow("own.properties", "others.properties", "PropFile")
+				+ "</parameter>\n  <parameter name=\"OutflowSecurity\">"
+				+ configuration.outflow("own.properties", "others.properties", "PropFile") + "</parameter>\n";
 	}
 
 	public void undeployAxisService(SOAPDeployInfo deployInfo) {
