@@ -30,6 +30,8 @@ public class MailManFactory {
 
 	private final WSSecurityConnector _wssConnector;
 
+	private ConfigurationContext _secureContext;
+
 	public MailManFactory() {
 		this(null);
 	}
@@ -51,10 +53,7 @@ public class MailManFactory {
 	 * decrypts and verifies the responses as the connector says.
 	 */
 	private ServiceClient secureClient() throws AxisFault {
-		WSSDeployer.deployer().initModules();
-		ConfigurationContext context = ConfigurationContextFactory.createConfigurationContextFromFileSystem(
-				Environment.properties().getProperty(EnvProperty.BASE_REPOSITORY_PATH), null);
-		ServiceClient client = new ServiceClient(context, null);
+		ServiceClient client = new ServiceClient(secureContext(), null);
 		client.engageModule("addressing");
 		client.engageModule("rampart");
 		WSSConfiguration configuration = new WSSConfiguration(_wssConnector);
@@ -66,6 +65,18 @@ public class MailManFactory {
 		options.setProperty(WSSHandlerConstants.INFLOW_SECURITY, security(WSSHandlerConstants.INFLOW_SECURITY,
 				configuration.inflow("wss.own", "wss.others", "PropRefId")));
 		return client;
+	}
+
+	/**
+	 * The configuration context on the repository's modules, loaded once for all the clients.
+	 */
+	private synchronized ConfigurationContext secureContext() throws AxisFault {
+		if (_secureContext == null) {
+			WSSDeployer.deployer().initModules();
+			_secureContext = ConfigurationContextFactory.createConfigurationContextFromFileSystem(
+					Environment.properties().getProperty(EnvProperty.BASE_REPOSITORY_PATH), null);
+		}
+		return _secureContext;
 	}
 
 	private static Parameter security(String name, String action) {

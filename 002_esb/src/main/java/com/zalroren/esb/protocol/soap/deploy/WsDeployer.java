@@ -67,9 +67,10 @@ public class WsDeployer {
 		WSSDeployer.deployer().initModules();
 		WSSConfiguration configuration = new WSSConfiguration((WSSecurityConnector) EsbEngine.engineInstance()
 				.getGlobalConfigurations().refConnector(deployInfo.getWsConnector(), ConfigurationType.WS_Security));
-		try {
-			configuration.ownKeys().store(new FileOutputStream(new File(directory, "own.properties")), null);
-			configuration.othersKeys().store(new FileOutputStream(new File(directory, "others.properties")), null);
+		try (FileOutputStream own = new FileOutputStream(new File(directory, "own.properties"));
+				FileOutputStream others = new FileOutputStream(new File(directory, "others.properties"))) {
+			configuration.ownKeys().store(own, null);
+			configuration.othersKeys().store(others, null);
 		} catch (IOException e) {
 			ESBUtils.recordException(e);
 		}
