@@ -81,7 +81,6 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 				+ "<fileOutput_outbound_endpoint id=\"p4\" target=\"null\" filePath=\"" + dir + "/out/created.txt\" strategy=\"Create\"/>"
 				+ "</flow>");
 		in.getParentFile().mkdirs();
-		new File(dir, "out").mkdirs();
 		Files.write(in.toPath(), "A".getBytes(StandardCharsets.UTF_8));
 		assertEquals("A", waitFor(new File(dir, "out/created.txt"), "A"));
 		for (int i = 0; i < 50 && in.exists(); i++) {

@@ -30,9 +30,9 @@ public class FileOutput extends MessageProcessor {
     }
 
     /**
-     * Writes the payload's text to the file by the strategy: Create makes a new file and fails if
-     * one exists, Replace overwrites, Append adds to the end, and Archive moves an existing file
-     * aside with a timestamp first. The message goes on unchanged.
+     * Writes the payload's text to the file, making its folder, by the strategy: Create makes a
+     * new file and fails if one exists, Replace overwrites, Append adds to the end, and Archive
+     * moves an existing file aside with a timestamp first. The message goes on unchanged.
      */
     @Override
     public MessageContext process(MessageContext messageContext) throws ResFlowException, ResFlowHandler {
@@ -46,6 +46,7 @@ public class FileOutput extends MessageProcessor {
         if (_strategy == FileOutputStrategy.Archive && file.exists()) {
             FileUtils.archiveBackup(filePath, file.getAbsoluteFile().getParent(), true);
         }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         String encoding = messageContext.getEncoding() == null ? "UTF-8" : messageContext.getEncoding();
         try (FileOutputStream out = new FileOutputStream(file, _strategy == FileOutputStrategy.Append)) {
             out.write(String.valueOf(messageContext.getPayload()).getBytes(encoding));
