@@ -7,9 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -53,15 +55,20 @@ public abstract class FlowTestSupport {
 	}
 
 	/**
-	 * Writes the order service's WSDL (test resource order.wsdl, on the test's port) where flows
-	 * find it.
+	 * @return the sample's order service WSDL (example/wsdl/order.wsdl) on the given port
 	 */
-	protected static void writeOrderWsdl() throws IOException, java.net.URISyntaxException {
-		String wsdl = new String(Files.readAllBytes(new File(FlowTestSupport.class.getResource("/order.wsdl").toURI()).toPath()),
-				StandardCharsets.UTF_8).replace("PORT", String.valueOf(port));
+	public static String orderWsdl(int port) throws IOException {
+		return new String(Files.readAllBytes(new File(System.getProperty("basedir"), "example/wsdl/order.wsdl").toPath()),
+				StandardCharsets.UTF_8).replace("8080", String.valueOf(port));
+	}
+
+	/**
+	 * Writes the order service's WSDL, on the test's port, where flows find it.
+	 */
+	protected static void writeOrderWsdl() throws IOException {
 		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
 		wsdlFile.getParentFile().mkdirs();
-		Files.write(wsdlFile.toPath(), wsdl.getBytes(StandardCharsets.UTF_8));
+		Files.write(wsdlFile.toPath(), orderWsdl(port).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -82,6 +89,19 @@ public abstract class FlowTestSupport {
 	protected static String httpInbound(String path, String target) {
 		return "<HTTP_inbound_endpoint id=\"in\" target=\"" + target + "\" immediatelyACK=\"false\" port=\"" + port
 				+ "\" path=\"" + path + "\" enableHttps=\"false\"/>";
+	}
+
+	/**
+	 * Posts with a Proxy-Authorization header, which the JDK's HTTP client does not send directly.
+	 */
+	protected static String postAs(String path, String user, String password) throws IOException {
+		String credentials = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(("POST " + path + " HTTP/1.0\r\nProxy-Authorization: Basic " + credentials
+					+ "\r\nContent-Length: 4\r\n\r\n<o/>").getBytes(StandardCharsets.UTF_8));
+			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return answer.substring(answer.indexOf("\r\n\r\n") + 4);
+		}
 	}
 
 	/**

@@ -25,6 +25,7 @@ import org.junit.Test;
 
 import com.ibm.mq.MQQueueManagerStandIn;
 
+import com.zalroren.esb.engine.FlowTestSupport;
 import com.zalroren.esb.protocol.server.SOAFlowMessageDispatchPolicy;
 import com.zalroren.esb.socket.base.ConnectionMessage;
 import com.zalroren.esb.socket.base.SynchronousClient;
@@ -213,9 +214,7 @@ public class FlowShellTest {
 				+ " target=\"p1\" serviceName=\"OrderService\" wsdlLocation=\"order.wsdl\" enableHttps=\"false\""
 				+ " enableWS_Security=\"false\"/><SOAPExtract id=\"p1\" target=\"null\"/></flow>");
 		new File(root, "repository/wsdl").mkdirs();
-		Files.write(new File(root, "repository/wsdl/order.wsdl").toPath(), new String(Files.readAllBytes(new File(
-				getClass().getResource("/order.wsdl").toURI()).toPath()), StandardCharsets.UTF_8).replace("PORT", "" + port)
-				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "repository/wsdl/order.wsdl").toPath(), FlowTestSupport.orderWsdl(port).getBytes(StandardCharsets.UTF_8));
 		Process broker = start(root);
 		try {
 			String answer = null;

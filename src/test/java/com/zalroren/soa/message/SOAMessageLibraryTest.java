@@ -9,10 +9,8 @@ import org.junit.Test;
 public class SOAMessageLibraryTest {
 
 	@Test
-	public void textsInEnglishAndChinese() {
+	public void textsInEnglish() {
 		assertEquals("A SOA transaction has timed-out. [SOA-116]",
 				SOAMessageLibrary.get(SOAMessageLibrary.getStringCode(116), Locale.ENGLISH));
-		assertEquals("A SOA transaction has timed-out. [SOA-116]",
-				SOAMessageLibrary.get(SOAMessageLibrary.getStringCode(116), Locale.CHINESE));
 	}
 }

@@ -42,10 +42,6 @@ public class LogFile {
 		return echo;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public static String timestamp() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 	}

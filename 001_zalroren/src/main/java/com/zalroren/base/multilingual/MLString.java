@@ -1,25 +1,18 @@
 package com.zalroren.base.multilingual;
 
 /**
- * A text of a language table, with the code page it was defined for.
+ * A text of a language table; the code page it was defined for is not kept.
  */
 public class MLString {
 
 	private final String text;
 
-	private final int codePage;
-
-	private MLString(String text, int codePage) {
+	private MLString(String text) {
 		this.text = text;
-		this.codePage = codePage;
 	}
 
 	public static Object define(String text, int codePage) {
-		return new MLString(text, codePage);
-	}
-
-	public int getCodePage() {
-		return codePage;
+		return new MLString(text);
 	}
 
 	public String toString() {

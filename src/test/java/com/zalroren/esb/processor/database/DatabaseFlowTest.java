@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
@@ -60,7 +61,9 @@ public class DatabaseFlowTest extends FlowTestSupport {
 	}
 
 	private static int customers(int id) throws Exception {
-		ResultSet rows = keeper.createStatement().executeQuery("select count(*) from customer where id = " + id);
+		PreparedStatement count = keeper.prepareStatement("select count(*) from customer where id = ?");
+		count.setInt(1, id);
+		ResultSet rows = count.executeQuery();
 		rows.next();
 		return rows.getInt(1);
 	}

@@ -26,12 +26,10 @@ public class TransformerFlowTest extends FlowTestSupport {
 
 	@BeforeClass
 	public static void flows() throws Exception {
-		for (String path : new String[] { "xsl/receipt.xsl", "xslt/receipt.xslt" }) {
-			File file = new File(path).getAbsoluteFile();
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), XSL.getBytes(StandardCharsets.UTF_8));
-		}
-		run("transformers", flow("xslt", "<XSLT_transformer id=\"p1\" target=\"null\" xslFilePath=\"xsl/receipt.xsl\" encoding=\"UTF-8\"/>")
+		File file = new File("xslt/receipt.xslt").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), XSL.getBytes(StandardCharsets.UTF_8));
+		run("transformers", flow("xslt", "<XSLT_transformer id=\"p1\" target=\"null\" xslFilePath=\"xslt/receipt.xslt\" encoding=\"UTF-8\"/>")
 				+ flow("mapper", "<DataMapper id=\"p1\" target=\"null\" mapperFilePath=\"receipt.mapping\"/>")
 				+ flow("json", "<XML2JSON_transformer id=\"p1\" target=\"p2\"/><JSON2XML_transformer id=\"p2\" target=\"null\"/>")
 				+ flow("xstream", "<XML2Object_transformer id=\"p1\" target=\"p2\" includeNS=\"false\" className=\"demo.Order\"/>"

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -40,19 +38,6 @@ public class AccessControlTest extends FlowTestSupport {
 				+ "<flow name=\"lookup\">" + httpInbound("/lookup", "p1")
 				+ "<EndpointLookup id=\"p1\" target=\"p2\" organizationName=\"ORG\" serviceName=\"SVC\" rrURL=\""
 				+ registry.getPath() + "\"/><set_payload_transformer id=\"p2\" target=\"null\" value=\"${EndpointLookup_wsdlUrl}\"/></flow>");
-	}
-
-	/**
-	 * Posts with a Proxy-Authorization header, which the JDK's HTTP client does not send directly.
-	 */
-	private static String postAs(String path, String user, String password) throws Exception {
-		String credentials = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.getOutputStream().write(("POST " + path + " HTTP/1.0\r\nProxy-Authorization: Basic " + credentials
-					+ "\r\nContent-Length: 4\r\n\r\n<o/>").getBytes(StandardCharsets.UTF_8));
-			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			return answer.substring(answer.indexOf("\r\n\r\n") + 4);
-		}
 	}
 
 	@Test

@@ -163,9 +163,6 @@ public class MQStatistics
     }
 
     /**
-     * Clears counters and totals but not per-transaction stage values.
-     */
-    /**
      * Records one finished transaction from its stage times (ms, indexed by the STAGE_
      * constants), and logs it when every transaction is to be logged.
      */
@@ -188,6 +185,9 @@ public class MQStatistics
         }
     }
 
+    /**
+     * Clears counters and totals but not per-transaction stage values.
+     */
     public void reset()
     {
         averagesStart = System.currentTimeMillis();

@@ -27,7 +27,7 @@ public class SubflowParser implements Parser{
 		String flowName			=ParseUtil.getAttribute(xmlReader, ATTRIBUTE_NAME_STRING);
 		container.putSubFlow(flowName);
 
-		// Called after putFlow so the parsed body belongs to this sub flow.
+		// Called after putSubFlow so the parsed body belongs to this sub flow.
 		int eventType			=SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());
 		return eventType;
 	}
