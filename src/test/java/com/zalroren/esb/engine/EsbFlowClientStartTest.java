@@ -25,8 +25,8 @@ public class EsbFlowClientStartTest {
 				+ FlowTestSupport.httpInbound("/secured", "p1")
 				+ "<set_payload_transformer id=\"p1\" target=\"null\" value=\"welcome\"/></flow></ResESB>");
 		EsbFlowClient.main(new String[] { flow.getPath() });
-		assertEquals("welcome", FlowTestSupport.postAs("/secured", "alice", "secret"));
-		String refused = FlowTestSupport.postAs("/secured", "alice", "wrong");
+		assertEquals("welcome", FlowTestSupport.postAs("/secured", "<o/>", "alice", "secret"));
+		String refused = FlowTestSupport.postAs("/secured", "<o/>", "alice", "wrong");
 		assertTrue(refused, refused.contains("authenticated failed"));
 	}
 }

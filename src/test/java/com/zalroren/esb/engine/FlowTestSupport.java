@@ -94,11 +94,11 @@ public abstract class FlowTestSupport {
 	/**
 	 * Posts with a Proxy-Authorization header, which the JDK's HTTP client does not send directly.
 	 */
-	protected static String postAs(String path, String user, String password) throws IOException {
+	protected static String postAs(String path, String body, String user, String password) throws IOException {
 		String credentials = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.getOutputStream().write(("POST " + path + " HTTP/1.0\r\nProxy-Authorization: Basic " + credentials
-					+ "\r\nContent-Length: 4\r\n\r\n<o/>").getBytes(StandardCharsets.UTF_8));
+					+ "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
 			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			return answer.substring(answer.indexOf("\r\n\r\n") + 4);
 		}

@@ -16,8 +16,9 @@ public class HotDeployTest extends FlowTestSupport {
 	}
 
 	@Test
-	public void aChangedFlowFileIsRedeployed() throws Exception {
-		String flow = "<flow name=\"hot\">" + httpInbound("/hot", "p1") + "<set_payload_transformer id=\"p1\" target=\"null\" value=\"%s\"/></flow>";
+	public void theChangedFlowOfAFileIsRedeployedAndTheUnchangedOneKeepsAnswering() throws Exception {
+		String flow = "<flow name=\"same\">" + httpInbound("/same", "p1") + "<echo_component id=\"p1\" target=\"null\"/></flow>"
+				+ "<flow name=\"hot\">" + httpInbound("/hot", "p1") + "<set_payload_transformer id=\"p1\" target=\"null\" value=\"%s\"/></flow>";
 		run("hot", String.format(flow, "v1"));
 		assertEquals("200:v1", post("/hot", "<o/>", null));
 		Thread.sleep(1100);
@@ -28,5 +29,6 @@ public class HotDeployTest extends FlowTestSupport {
 			answer = post("/hot", "<o/>", null);
 		}
 		assertEquals("200:v2", answer);
+		assertEquals("200:<o/>", post("/same", "<o/>", null));
 	}
 }

@@ -53,6 +53,7 @@ public class RouterFlowTest extends FlowTestSupport {
 	public void choiceRoutesByXPathByPropertyOrOtherwise() throws Exception {
 		assertEquals("200:A", post("/choice", "<o><type>A</type></o>", null));
 		assertEquals("200:RUSH", post("/choice", "<o><type>B</type><rush/></o>", null));
+		assertEquals("200:A", post("/choice", "<o><type>A</type><rush/></o>", null));
 		assertEquals("200:B", post("/choice", "<o><type>B</type></o>", null));
 		assertEquals("200:A", post("/nootherwise", "<o><type>A</type></o>", null));
 	}

@@ -36,14 +36,14 @@ public class AccessControlTest extends FlowTestSupport {
 				+ " wsdlLocation=\"order.wsdl\" port=\"" + port + "\" enableHttps=\"false\" enableWS_Security=\"false\"/>"
 				+ "<SOAPExtract id=\"p1\" target=\"null\"/></flow>"
 				+ "<flow name=\"lookup\">" + httpInbound("/lookup", "p1")
-				+ "<EndpointLookup id=\"p1\" target=\"p2\" organizationName=\"ORG\" serviceName=\"SVC\" rrURL=\""
-				+ registry.getPath() + "\"/><set_payload_transformer id=\"p2\" target=\"null\" value=\"${EndpointLookup_wsdlUrl}\"/></flow>");
+				+ "<EndpointLookup id=\"p1\" target=\"p2\" organizationName=\"@{/n:o/n:org}\" serviceName=\"SVC\" rrURL=\""
+				+ registry.getPath() + "\"><namespaces><namespace prefix=\"n\" url=\"urn:o\"/></namespaces></EndpointLookup><set_payload_transformer id=\"p2\" target=\"null\" value=\"${EndpointLookup_wsdlUrl}\"/></flow>");
 	}
 
 	@Test
 	public void httpFlowTakesAllowedUsersOnly() throws Exception {
-		assertEquals("ok", postAs("/orders", "alice", "secret"));
-		String refused = postAs("/orders", "alice", "wrong");
+		assertEquals("ok", postAs("/orders", "<o/>", "alice", "secret"));
+		String refused = postAs("/orders", "<o/>", "alice", "wrong");
 		assertTrue(refused, refused.contains("authenticated failed"));
 		String log = new String(Files.readAllBytes(new File(work, "logs/System.log").toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("ACL01 Access to http by user 'alice' from 127.0.0.1 at level 0: allowed")
@@ -61,7 +61,7 @@ public class AccessControlTest extends FlowTestSupport {
 	}
 
 	@Test
-	public void endpointLookupPutsTheEndpointInItsProperty() throws Exception {
-		assertEquals("http://127.0.0.1:9999/services/Svc?wsdl", postAs("/lookup", "alice", "secret"));
+	public void endpointLookupByAnXPathNamePutsTheEndpointInItsProperty() throws Exception {
+		assertEquals("http://127.0.0.1:9999/services/Svc?wsdl", postAs("/lookup", "<o xmlns=\"urn:o\"><org>ORG</org></o>", "alice", "secret"));
 	}
 }

@@ -97,6 +97,17 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 	}
 
 	@Test
+	public void fileOutputPathIsAnXPathWithTheElementsNamespaces() throws Exception {
+		File target = new File(dir, "named/order.txt");
+		run("named", "<flow name=\"named\">" + httpInbound("/named", "p1") + "<fileOutput_outbound_endpoint id=\"p1\" target=\"null\""
+				+ " filePath=\"@{/n:o/n:file}\" strategy=\"Replace\"><namespaces><namespace prefix=\"n\" url=\"urn:o\"/></namespaces>"
+				+ "</fileOutput_outbound_endpoint></flow>");
+		String order = "<o xmlns=\"urn:o\"><file>" + target + "</file></o>";
+		post("/named", order, null);
+		assertEquals(order, read(target));
+	}
+
+	@Test
 	public void timersFireOnTheirIntervalAndCronExpression() throws Exception {
 		File interval = new File(dir, "interval.txt");
 		File cron = new File(dir, "cron.txt");

@@ -30,7 +30,7 @@ public class FileOutputParser implements Parser {
 		FileOutput fileOutput = new FileOutput(ParseUtil.getAttribute(reader, ATTRIBUTE_FILEPATH_STRING));
 		fileOutput.setStrategy(FileOutputStrategy.valueOf(ParseUtil.getAttribute(reader, ATTRIBUTE_STRATEGY_STRING)));
 		flowGroupContainer.putMessageProcessor(reader, fileOutput);
-		// Nothing nested is consumed, so the current event type is returned.
-		return reader.getEventType();
+		// Nested namespaces belong to the file path expression.
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, fileOutput, getLabelName());
 	}
 }

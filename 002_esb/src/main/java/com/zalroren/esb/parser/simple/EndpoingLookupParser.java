@@ -38,7 +38,7 @@ public class EndpoingLookupParser implements Parser {
 		// Registered only after every attribute is read, so a missing attribute leaves nothing in
 		// the container.
 		flowGroupContainer.putMessageProcessor(reader, component);
-		return reader.getEventType();
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, component, getLabelName());
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.zalroren.esb.processor.file;
 
 import com.zalroren.common.system.FileUtils;
+import com.zalroren.esb.common.WithNamespaces;
 import com.zalroren.esb.darnassian.Darnassian;
 import com.zalroren.esb.exceptions.ResFlowException;
 import com.zalroren.esb.exceptions.ResFlowHandler;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class FileOutput extends MessageProcessor {
+public class FileOutput extends MessageProcessor implements WithNamespaces {
 
     private Darnassian _targetPath;
     private FileOutputStrategy _strategy;
@@ -27,6 +28,13 @@ public class FileOutput extends MessageProcessor {
 
     public void setStrategy(FileOutputStrategy strategy) {
         _strategy = strategy;
+    }
+
+    /**
+     * Reads the target path expression with the element's namespaces.
+     */
+    public void completeExpressions() {
+        _targetPath.read(_namespaces);
     }
 
     /**

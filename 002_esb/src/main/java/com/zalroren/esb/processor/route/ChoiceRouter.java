@@ -8,8 +8,8 @@ import com.zalroren.esb.message.MessageContext;
 import com.zalroren.esb.processor.MessageProcessor;
 import com.zalroren.esb.processor.common.MessageProcessorChain;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -35,7 +35,7 @@ public class ChoiceRouter extends MessageRouter {
     /**
      * 路由对
      */
-	private Map<RouteFilter, String> _routePairMap = new HashMap<RouteFilter, String>();
+	private Map<RouteFilter, String> _routePairMap = new LinkedHashMap<RouteFilter, String>();
 
     /**
      * default expression chain

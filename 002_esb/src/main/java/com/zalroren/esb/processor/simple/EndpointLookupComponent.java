@@ -3,6 +3,7 @@ package com.zalroren.esb.processor.simple;
 import com.google.common.base.Strings;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.common.xml.SOAPUtils;
+import com.zalroren.esb.common.WithNamespaces;
 import com.zalroren.esb.darnassian.Darnassian;
 import com.zalroren.esb.exceptions.ResFlowException;
 import com.zalroren.esb.exceptions.runtime.RRConfigurationFlowException;
@@ -16,7 +17,7 @@ import java.net.MalformedURLException;
  * Looks up a service endpoint in the registry and stores its WSDL URL in the message property
  * EndpointLookup_wsdlUrl.
  */
-public class EndpointLookupComponent extends SimpleProcessor {
+public class EndpointLookupComponent extends SimpleProcessor implements WithNamespaces {
 
     private final static String RR_ANONYMOUS_USER = "anonymous";
     private final static String RR_ANONYMOUS_PASSWORD = "<RR_ANONYMOUS_PASSWORD>";
@@ -35,6 +36,14 @@ public class EndpointLookupComponent extends SimpleProcessor {
 
     public void setRRURL(String URL) {
         this._RRConnectorRef = URL;
+    }
+
+    /**
+     * Reads both names' expressions with the element's namespaces.
+     */
+    public void completeExpressions() {
+        _organizationName.read(_namespaces);
+        _serviceName.read(_namespaces);
     }
 
     @Override

@@ -68,8 +68,11 @@ public class SmartHttpListener extends HttpServlet implements Listener {
 
 	@Override
 	public void setMessageContext(MessageContext messageContext) {
-		_processedMessagemap.put(messageContext.getCorrelationID(),
-				messageContext);
+		synchronized (_processedMessagemap) {
+			_processedMessagemap.put(messageContext.getCorrelationID(),
+					messageContext);
+			_processedMessagemap.notifyAll();
+		}
 	}
 
 	public void startListener() {
@@ -140,6 +143,17 @@ public class SmartHttpListener extends HttpServlet implements Listener {
 			return;
 		}
 		ContinuationSupport.getContinuation(request);
+		// In the ASYNCHRONIZATION pattern the flow runs later on the dispatcher's thread, so the
+		// reply is waited for until setMessageContext puts it in the map.
+		synchronized (_processedMessagemap) {
+			while (!_processedMessagemap.containsKey(correlationID)) {
+				try {
+					_processedMessagemap.wait();
+				} catch (InterruptedException e) {
+					throw new ServletException(e);
+				}
+			}
+		}
 		MessageContext processedMessage = _processedMessagemap
 				.get(correlationID);
 		// Removing the entry keeps the map from growing with one entry per answered request.

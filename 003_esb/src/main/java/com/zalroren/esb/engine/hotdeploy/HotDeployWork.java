@@ -70,10 +70,9 @@ public class HotDeployWork extends Thread {
 				}
 			}
 			if (null != newFlowConstruct) {
-				// return leaves the whole method, so later flows are not swapped and the old list
-				// is not cleared.
+				// an unchanged flow stays as it is; the later flows are still swapped.
 				if(flowConstruct.equals(newFlowConstruct)){
-					return;
+					continue;
 				}
 				hotDeployFlowConstruct(oldFlowGroup, flowConstruct,
 						newFlowConstruct);

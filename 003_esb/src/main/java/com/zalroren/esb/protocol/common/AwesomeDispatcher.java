@@ -66,7 +66,7 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 		}
 
 		// Runs while the pattern still has its SYNCHRONIZATION default, so no thread starts here;
-		// later, ASYNCHRONIZATION needs another startListening call.
+		// setProcessPattern starts it for ASYNCHRONIZATION.
 		startListening();
 	}
 
@@ -141,8 +141,8 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 	@Override
 	public void dispatchMessage(MessageContext messageContext)
 	{
-		// The pattern is read on every call, so changing it without calling startListening again
-		// queues messages that no thread drains.
+		// The pattern is read on every call; in ASYNCHRONIZATION the thread started by
+		// setProcessPattern drains the queue.
 		if (ProcessPattern.SYNCHRONIZATION == _processPattern)
 		{
 
@@ -159,7 +159,11 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 	public void setProcessPattern(ProcessPattern pattern)
 	{
 		_processPattern = pattern;
-
+		// the queue loop in run() is needed once the pattern is ASYNCHRONIZATION
+		if (_isListening && ProcessPattern.ASYNCHRONIZATION == pattern && getState() == State.NEW)
+		{
+			this.start();
+		}
 	}
 
 	/**
