@@ -22,14 +22,19 @@ import demo.RecordingComponent;
 
 public class ServiceProxyTest extends FlowTestSupport {
 
-	/** Answers an SOA message with one whose payload, wrapped as CDATA text, is an order reply of its id. */
+	/**
+	 * Answers an SOA message with one whose payload, wrapped as CDATA text, is an order reply of its
+	 * id; for the id "plain" it answers plain text.
+	 */
 	private static final String REPLY = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
 			+ "<xsl:template match=\"/\"><xsl:variable name=\"id\" select=\"substring-before(substring-after("
-			+ "/soa-message/soa-payload, '&lt;id&gt;'), '&lt;/id&gt;')\"/><soa-message><soa-header soa-status-code=\"0\">"
+			+ "/soa-message/soa-payload, '&lt;id&gt;'), '&lt;/id&gt;')\"/><xsl:choose><xsl:when test=\"$id = 'plain'\">"
+			+ "plain text</xsl:when><xsl:otherwise><soa-message><soa-header soa-status-code=\"0\">"
 			+ "<xsl:copy-of select=\"/soa-message/soa-header/requester-locale\"/><URI><xsl:value-of"
 			+ " select=\"/soa-message/soa-header/URI\"/></URI></soa-header><soa-payload>&lt;![CDATA[&lt;order-reply"
 			+ " status-code=\"<xsl:value-of select=\"number($id = 'bad')\"/>\"&gt;&lt;id&gt;<xsl:value-of select=\"$id\"/>"
-			+ "&lt;/id&gt;&lt;/order-reply&gt;]]&amp;gt;</soa-payload></soa-message></xsl:template></xsl:stylesheet>";
+			+ "&lt;/id&gt;&lt;/order-reply&gt;]]&amp;gt;</soa-payload></soa-message></xsl:otherwise></xsl:choose></xsl:template>"
+			+ "</xsl:stylesheet>";
 
 	private static String description(String uri, boolean synchronous, int port) {
 		return "<soa-message-description is-synchronous=\"" + synchronous + "\"><URI>" + uri + "</URI>"
@@ -87,6 +92,12 @@ public class ServiceProxyTest extends FlowTestSupport {
 			fail("status 1 is an error");
 		} catch (SOAMessageCommandException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("status code: 1"));
+		}
+		try {
+			ServiceProxy.getInstance().sendReceive("tester", "ORDERS", new OrderRequest("plain"), OrderReply.class);
+			fail("plain text is not an SOA message");
+		} catch (SOAException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("unmarshal"));
 		}
 		RecordingComponent.RECORDED.clear();
 		ServiceProxy.getInstance().send("tester", "ORDERS.ASYNC", new OrderRequest("9"));

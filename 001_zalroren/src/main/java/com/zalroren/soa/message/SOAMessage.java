@@ -53,8 +53,8 @@ public abstract class SOAMessage {
 	public static final String ERROR_MARKER = "SOA_ERROR";
 
 	/**
-	 * A header is created here, so getSoaHeader() is non-null for a newly built message. The
-	 * requester locale is not created, so getLanguage() relies on setLocale having been called.
+	 * A header is created here, so getSoaHeader() is non-null for a newly built message. Its
+	 * requester locale is empty, so getLanguage() is null until setLocale is called.
 	 */
 	protected SOAMessage() {
 		super();

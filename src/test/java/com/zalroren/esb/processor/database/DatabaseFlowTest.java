@@ -55,6 +55,11 @@ public class DatabaseFlowTest extends FlowTestSupport {
 				+ statement("i2", "INSERT", "insert into customer values (?, ?)", mapping("id", "/req/other", 1)
 						+ mapping("name", "/req/name", 2), "").replace("index=\"1\" type", "index=\"2\" type")
 				+ "</SQLStatements></DB></flow>"
+				+ "<flow name=\"plain\">" + httpInbound("/plain", "d1")
+				+ "<DB id=\"d1\" target=\"null\" database_ref=\"orders\" transaction=\"none\"><SQLStatements>"
+				+ statement("i", "INSERT", "insert into customer values (?, ?)", mapping("id", "/req/id", 1)
+						+ mapping("name", "/req/name", 2), "")
+				+ "</SQLStatements></DB></flow>"
 				+ "<flow name=\"component\">" + httpInbound("/count", "c1")
 				+ "<DBComponent id=\"c1\" target=\"null\" className=\"demo.CustomerCount\" database_ref=\"orders\""
 				+ " transaction=\"single\"/></flow>");
@@ -81,6 +86,12 @@ public class DatabaseFlowTest extends FlowTestSupport {
 		String failed = post("/insert", "<req><id>12</id><other>12</other><name>Dave</name></req>", null);
 		assertTrue(failed, failed.startsWith("417:"));
 		assertEquals(0, customers(12));
+	}
+
+	@Test
+	public void aStatementOutsideATransactionIsCommitted() throws Exception {
+		assertTrue(post("/plain", "<req><id>20</id><name>Erin</name></req>", null).startsWith("200:"));
+		assertEquals(1, customers(20));
 	}
 
 	@Test

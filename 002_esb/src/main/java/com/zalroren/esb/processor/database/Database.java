@@ -85,12 +85,16 @@ public class Database extends MessageProcessor implements Transactional, Buildab
 
         // Statements run in the order they were added and share one handler, and therefore one
         // connection. The first SQLException stops the loop.
-        for (SQLStatement sqlStatement : _statements) {
-            try {
+        try {
+            for (SQLStatement sqlStatement : _statements) {
                 sqlStatement.execute(root, handler, inputXml);
-            } catch (SQLException e) {
-                throw new DBProcessException("DB execute failed.", e);
             }
+        } catch (SQLException e) {
+            throw new DBProcessException("DB execute failed.", e);
+        } finally {
+            // Outside a transaction what ran is committed, and the connection given back, here.
+            if (_tranScope == TransactionScope.NONE)
+                _transaction.commitTransaction(messageContext);
         }
         // With no statements the payload becomes null rather than an empty template element.
         if (_statements.size() == 0)

@@ -2,6 +2,7 @@ package com.zalroren.esb.socket.file.common;
 
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.message.common.TransactionParsingException;
+import com.zalroren.base.util.StringFunctions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -9,8 +10,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * The header as fixed-width text: version (11), close connection after request (1), synchronous
+ * (1), return code (11), URI (50) and message id (11).
+ */
 public class ExtendedConnectionHeader extends ConnectionHeader {
-    private static final int EXTENDED_HEADER_LENGTH = 66;
+    private static final int EXTENDED_HEADER_LENGTH = 85;
+
+    private static final int NUMBER_LENGTH = 11;
 
     public ExtendedConnectionHeader() {
         super();
@@ -22,6 +29,12 @@ public class ExtendedConnectionHeader extends ConnectionHeader {
 
     private String buildPayload() {
         StringBuffer payload = new StringBuffer();
+        payload.append(StringFunctions.padLeft(String.valueOf(getVersion()), ' ', NUMBER_LENGTH));
+        payload.append(isCloseConnectionAfterRequest() ? 1 : 0);
+        payload.append(isSynchronous() ? 1 : 0);
+        payload.append(StringFunctions.padLeft(String.valueOf(getReturnCode()), ' ', NUMBER_LENGTH));
+        payload.append(getUri());
+        payload.append(StringFunctions.padLeft(String.valueOf(getMessageId()), ' ', NUMBER_LENGTH));
         return payload.toString();
     }
 
@@ -34,11 +47,21 @@ public class ExtendedConnectionHeader extends ConnectionHeader {
 
     protected void readFields(InputStream inputStream) throws IOException, TransactionParsingException {
         DataInputStream dataInputStream = new DataInputStream(inputStream);
-        if (dataInputStream.available() < 55) {
+        if (dataInputStream.available() < EXTENDED_HEADER_LENGTH) {
             throw new TransactionParsingException("Not enough bytes received for header");
         }
-        byte[] tmp = new byte[11];
-        dataInputStream.read(tmp);
+        byte[] tmp = new byte[NUMBER_LENGTH];
+        dataInputStream.readFully(tmp);
+        setVersion(Integer.parseInt(new String(tmp).trim()));
+        setCloseConnectionAfterRequest(dataInputStream.readByte() == '1');
+        setSynchronous(dataInputStream.readByte() == '1');
+        dataInputStream.readFully(tmp);
+        setReturnCode(Integer.parseInt(new String(tmp).trim()));
+        byte[] uri = new byte[URI_LENGTH];
+        dataInputStream.readFully(uri);
+        setUri(new String(uri));
+        dataInputStream.readFully(tmp);
+        setMessageId(Integer.parseInt(new String(tmp).trim()));
     }
 
     /**

@@ -27,7 +27,8 @@ public class SoaHeader implements Serializable {
 
 	private int soaStatusCode;
 
-	private RequesterLocale requesterLocale;
+	// a header always has a locale, empty until one is set or read
+	private RequesterLocale requesterLocale = new RequesterLocale();
 
 	private SoaErrors soaErrors;
 
