@@ -63,12 +63,12 @@ public abstract class FlowTestSupport {
 	}
 
 	/**
-	 * Writes the order service's WSDL, on the test's port, where flows find it.
+	 * Writes the order service's WSDL, with its address on the port given, where flows find it.
 	 */
-	protected static void writeOrderWsdl() throws IOException {
+	protected static void writeOrderWsdl(int wsdlPort) throws IOException {
 		File wsdlFile = new File("wsdl/order.wsdl").getAbsoluteFile();
 		wsdlFile.getParentFile().mkdirs();
-		Files.write(wsdlFile.toPath(), orderWsdl(port).getBytes(StandardCharsets.UTF_8));
+		Files.write(wsdlFile.toPath(), orderWsdl(wsdlPort).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

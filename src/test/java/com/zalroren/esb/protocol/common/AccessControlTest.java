@@ -28,7 +28,7 @@ public class AccessControlTest extends FlowTestSupport {
 		ResSystem.getConfig().setProperty("Access Control Options", "AuthenticationPolicy",
 				"com.zalroren.soa.message.security.ACLAuthenticationPolicy");
 		ResSystem.getConfig().setProperty("Access Control Users", "alice", "secret");
-		writeOrderWsdl();
+		writeOrderWsdl(port);
 		File registry = write("registry.properties", "ORG/SVC=http://127.0.0.1:9999/services/Svc\n");
 		run("acl", "<flow name=\"http\">" + httpInbound("/orders", "p1")
 				+ "<set_payload_transformer id=\"p1\" target=\"null\" value=\"ok\"/></flow>"

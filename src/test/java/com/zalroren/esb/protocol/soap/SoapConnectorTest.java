@@ -24,7 +24,7 @@ public class SoapConnectorTest extends FlowTestSupport {
 
 	@BeforeClass
 	public static void soapService() throws Exception {
-		writeOrderWsdl();
+		writeOrderWsdl(port);
 		run("soap", "<flow name=\"orderService\"><SOAP_inbound_endpoint id=\"in\" target=\"p1\" serviceName=\"OrderService\""
 				+ " wsdlLocation=\"order.wsdl\" port=\"" + port + "\" enableHttps=\"false\" enableWS_Security=\"false\"/>"
 				+ "<SOAPExtract id=\"p1\" target=\"null\"/></flow>");
