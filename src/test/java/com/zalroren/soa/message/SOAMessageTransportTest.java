@@ -1,7 +1,9 @@
 package com.zalroren.soa.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -43,20 +45,24 @@ public class SOAMessageTransportTest {
 		free.close();
 		broker = MQQueueManagerStandIn.start(brokerPort);
 		dir = Files.createTempDirectory("soa").toFile();
-		for (String section : new String[] { "SoaMqClient", "ordersPool" }) {
+		for (String section : new String[] { "SoaMqClient", "ordersPool", "quietPool" }) {
 			ResSystem.getConfig().setProperty(section, "qMgrHost", "127.0.0.1");
 			ResSystem.getConfig().setProperty(section, "qMgrPort", "" + brokerPort);
 		}
-		ResSystem.getConfig().setProperty("SoaMqClient", "qTransact", "No");
 		ResSystem.getConfig().setProperty("ordersPool", "qSendQName", "SOA.IN");
 		ResSystem.getConfig().setProperty("ordersPool", "qReceiveQName", "SOA.OUT");
 		ResSystem.getConfig().setProperty("ordersPool", "qUseMessageID", "YES");
+		ResSystem.getConfig().setProperty("quietPool", "qSendQName", "QUIET.IN");
+		ResSystem.getConfig().setProperty("quietPool", "qReceiveQName", "QUIET.OUT");
+		ResSystem.getConfig().setProperty("quietPool", "qTimeout", "1");
 		File configuration = new File(dir, "soafactory.xml");
 		Files.write(configuration.toPath(), ("<soa-message-factory-configuration>"
 				+ description("ORDERS.FILE", "FILE", "false", "<file-description><request-file-name>" + new File(dir, "request.xml")
 						+ "</request-file-name><response-file-name>" + new File(dir, "response.xml")
 						+ "</response-file-name></file-description>")
 				+ description("ORDERS.MQ", "MQ", "true", "<MQDescription><connector-pool-name>ordersPool</connector-pool-name>"
+						+ "</MQDescription>")
+				+ description("ORDERS.QUIET", "MQ", "true", "<MQDescription><connector-pool-name>quietPool</connector-pool-name>"
 						+ "</MQDescription>")
 				+ "</soa-message-factory-configuration>").getBytes(StandardCharsets.UTF_8));
 		SOAFactory.getInstance().initConfiguration(configuration.getPath());
@@ -108,6 +114,60 @@ public class SOAMessageTransportTest {
 		assertTrue(request instanceof SOAMQMessage);
 		request.setPayload("<order/>");
 		assertEquals("got <order/>", request.sendReceive().getPayload());
+		responder.join();
+		connection.close();
+	}
+
+	@Test
+	public void zippedMessagesKeepTheirPayloadWhenSentAndWhenUnanswered() throws Exception {
+		Connection connection = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + brokerPort).createConnection();
+		connection.start();
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		MessageConsumer requests = session.createConsumer(session.createQueue("SOA.IN"));
+		SOAMessage event = SOAFactory.getInstance().getSOAMessage("ORDERS.MQ", "tester");
+		event.setIsSynchronous(false);
+		event.setPayload("<event/>");
+		event.send();
+		assertEquals("<event/>", event.getPayload());
+		BytesMessage sent = (BytesMessage) requests.receive(10000);
+		byte[] body = new byte[(int) sent.getBodyLength()];
+		sent.readBytes(body);
+		SOAMessage received = new SOAMQMessage();
+		received.unmarshal(new String(body));
+		assertEquals("<event/>", com.zalroren.base.util.ZIPFunctions.unzip(received.getPayload()));
+		connection.close();
+
+		SOAMessage unanswered = SOAFactory.getInstance().getSOAMessage("ORDERS.QUIET", "tester");
+		unanswered.setPayload("<order/>");
+		try {
+			unanswered.sendReceive();
+			fail("no reply was sent");
+		} catch (SOAException timedOut) {
+			assertEquals("<order/>", unanswered.getPayload());
+		}
+	}
+
+	@Test
+	public void aBinaryReplyComesBackAsSent() throws Exception {
+		byte[] binary = { (byte) 0xC3, (byte) 0x28, (byte) 0xFF, 0, 7 };
+		Connection connection = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + brokerPort).createConnection();
+		connection.start();
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		MessageConsumer requests = session.createConsumer(session.createQueue("BINARY.IN"));
+		Thread responder = new Thread(() -> {
+			try {
+				javax.jms.Message request = requests.receive(20000);
+				BytesMessage answer = session.createBytesMessage();
+				answer.writeBytes(binary);
+				answer.setJMSCorrelationID(request.getJMSMessageID());
+				session.createProducer(request.getJMSReplyTo()).send(answer);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		responder.start();
+		assertArrayEquals(binary, com.zalroren.esb.mq.connector.SoaMqConnector.getTraceLog().sendReceiveOnQueues("ordersPool",
+				"<order/>".getBytes(), 20, "BINARY.IN", "BINARY.OUT"));
 		responder.join();
 		connection.close();
 	}

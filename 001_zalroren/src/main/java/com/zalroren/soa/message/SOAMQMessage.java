@@ -62,11 +62,11 @@ public class SOAMQMessage extends SOAMessage {
 			throw new SOAException(error);
 		}
 		
+		String payload = getPayload();
 		if (this.isZipped()) 
 		{
 			try {
-				// Replaces this message's own payload with the zipped form. After send() returns,
-				// the caller's message still holds the zipped payload.
+				// Replaces this message's own payload with the zipped form until it is marshalled.
 				setPayload(ZIPFunctions.zip(getPayload()));
 			} catch (IOException ze) {
 				throw new SOAException("SOAMQMessage::send() - zip payload failed. This should not suppose to be happened!");
@@ -77,6 +77,8 @@ public class SOAMQMessage extends SOAMessage {
 		// Zipping must happen before marshalling, because marshal() writes whatever payload is
 		// stored at this point.
 		String formattedOutput = this.marshal();
+		if (this.isZipped())
+			setPayload(payload);
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
 		SoaMqConnector.getTraceLog().send2(connectorPoolName,formattedOutput.getBytes());
@@ -103,10 +105,10 @@ public class SOAMQMessage extends SOAMessage {
 			String error = "SOAMQMessage::sendReceive() - encryption is not supported this version yet.";
 			throw new SOAException(error);
 		}
+		String payload = getPayload();
 		if (this.isZipped()) {
 			try {
-				// Zips this message's payload in place. It is unzipped again further down, but
-				// only if the send and the unmarshal both succeed.
+				// Zips this message's payload in place until it is marshalled.
 				setPayload(ZIPFunctions.zip(getPayload()));
 			} catch (IOException ze) {
 				throw new SOAException("SOAMQMessage::sendReceive() - zip payload failed. This should not suppose to be happened!");
@@ -117,6 +119,8 @@ public class SOAMQMessage extends SOAMessage {
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - start to marshal a message.");
 		String formattedOutput = this.marshal();
+		if (this.isZipped())
+			setPayload(payload);
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
 		byte[] responseBytes =
@@ -150,15 +154,6 @@ public class SOAMQMessage extends SOAMessage {
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - start to unmarshal a message.");
 
-		if (this.isZipped()) {
-			try {
-				// Restores this request's own payload, not the reply's. The reply's payload is
-				// returned as received.
-				setPayload(ZIPFunctions.unzip(getPayload()));
-			} catch (IOException iex) {
-				throw new SOAException("SOAMQMessage::sendReceive() - unzip payload failed. This should not suppose to be happened!");
-			}
-		}
 		if (this.isEncrypted()) {
 			String error =
 				"SOAMQMessage::sendReceive() - DeEncryption is not supported this version yet.";

@@ -40,6 +40,7 @@ public class SOASockMessage extends SOAMessage {
 					);
 		}
 		
+		String payload = this.getPayload();
 		if(this.isZipped()){
 			try {
 				this.setPayload(
@@ -53,6 +54,8 @@ public class SOASockMessage extends SOAMessage {
 		}
 		
 		String msg = this.marshal();
+		if(this.isZipped())
+			this.setPayload(payload);
 		SocketConnector.getInstance().sendOnly(ipAddress,ipPort,msg.getBytes());
 	}
 
@@ -70,6 +73,7 @@ public class SOASockMessage extends SOAMessage {
 					);
 		}
 		
+		String payload = this.getPayload();
 		if(this.isZipped()){
 			try {
 				this.setPayload(
@@ -85,6 +89,8 @@ public class SOASockMessage extends SOAMessage {
 		
 		byte[] result = null;
 		String msg = this.marshal();
+		if(this.isZipped())
+			this.setPayload(payload);
 
 		result = SocketConnector.getInstance().sendAndReceive(ipAddress,ipPort,msg.getBytes());
 		if(result==null){
@@ -110,18 +116,6 @@ public class SOASockMessage extends SOAMessage {
 		SOAMessage response = new SOASockMessage();
 		response.unmarshal(new String(result));
 		
-		
-		if(this.isZipped()){
-			try {
-				this.setPayload(
-				   ZIPFunctions.unzip(this.getPayload())
-				);
-			} catch (IOException e) {
-				throw new SOAException( methodName +
-						"unzip payload failed. This should not suppose to be happened!"
-						); 
-			} 			
-		}
 		
 		if(this.isEncrypted()){
 			throw new SOAException( methodName +

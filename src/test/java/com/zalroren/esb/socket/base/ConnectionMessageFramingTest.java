@@ -39,4 +39,31 @@ public class ConnectionMessageFramingTest {
 		}
 		new ConnectionMessage().setUsingCharacterHeader(false);
 	}
+
+	@Test
+	public void anEbcdicUriComesBackAsWritten() throws Exception {
+		ConnectionMessage message = new ConnectionMessage("7".getBytes(), false);
+		message.setEbcdicEncoded(true);
+		message.setUri("ORDERS");
+		message.setMessageId(42);
+		ConnectionMessage read = new ConnectionMessage(message.getBytes(), true);
+		read.setEbcdicEncoded(true);
+		assertEquals("ORDERS", read.getUri().trim());
+		assertEquals(42, read.getMessageId());
+	}
+
+	@Test
+	public void theFileServersHeaderKeepsItsLayoutWithAShortRequestIdAndAnEbcdicUri() throws Exception {
+		com.zalroren.esb.socket.file.common.ConnectionMessage message = new com.zalroren.esb.socket.file.common.ConnectionMessage();
+		message.setEbcdicEncoded(true);
+		message.setRequestId("7");
+		message.setUri("ORDERS");
+		message.setMessageId(42);
+		com.zalroren.esb.socket.file.common.ConnectionMessage read = new com.zalroren.esb.socket.file.common.ConnectionMessage(
+				message.getBytes(), true);
+		read.setEbcdicEncoded(true);
+		assertEquals("7", read.getRequestId().trim());
+		assertEquals("ORDERS", read.getUri().trim());
+		assertEquals(42, read.getMessageId());
+	}
 }

@@ -3,6 +3,7 @@ package com.zalroren.base.message.common;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A message header of fixed fields. A subclass reads its fields itself, in readFields, after the
@@ -24,6 +25,6 @@ public abstract class Header implements HeaderInterface {
 	protected String readString(DataInputStream input, int length) throws IOException {
 		byte[] bytes = new byte[length];
 		input.readFully(bytes);
-		return new String(bytes);
+		return new String(bytes, StandardCharsets.ISO_8859_1);
 	}
 }

@@ -12,6 +12,9 @@ import com.zalroren.base.util.TraceLog;
 import com.zalroren.esb.base.ListenerProcessor;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -39,13 +42,24 @@ public class BaseMQ {
     public final static String DEFAULT_QUEUE_NAME =
                                              "SYSTEM.DEFAULT.LOCAL.QUEUE";
     private TraceLog traceLog = null;
+    /**
+     * The connection each session was opened on when connection pooling is off; closeSession
+     * closes it with the session.
+     */
+    private static final Map sessionConnections = Collections.synchronizedMap(new HashMap());
 
     /**
-     * Bytes come from the decoded text using the platform default charset, so a BytesMessage is
-     * decoded and then re-encoded rather than passed through raw.
+     * A BytesMessage's body is passed through raw; a text message's bytes come from its text in
+     * the platform default charset.
      */
     protected byte[] getMessageBytes(Message msg)
                                             throws Exception {
+        if (msg instanceof BytesMessage) {
+            byte[] body = new byte[(int) ((BytesMessage)msg).getBodyLength()];
+            ((BytesMessage)msg).readBytes(body);
+            ((BytesMessage)msg).reset();
+            return body;
+        }
         String messageData = readMessageText(msg);
         byte[] messageBytes = messageData.getBytes();
         return messageBytes;
@@ -185,10 +199,10 @@ public class BaseMQ {
     }
 
     /**
-     * Not synchronized. openConnection rechecks under its lock, but when pooling is off every call
-     * opens a new connection.
+     * Synchronized with openConnection, so a pooled connection is opened once. When pooling is off
+     * every call opens a new connection.
      */
-    protected static QueueConnection getConnection (String key)
+    protected static synchronized QueueConnection getConnection (String key)
                                     throws Exception {
         // Determine whether a MQ connection is already open for the
         // configuration block reference (key)
@@ -306,14 +320,16 @@ public class BaseMQ {
         } else {
             QueueConnection conn = getConnection(key);
             sess = createSession(key, conn);
+            if (!QueueConnectionPool.isPoolingEnabled(key)) {
+                sessionConnections.put(sess, conn);
+            }
         }
         return sess;
     }
 
     /**
      * Defaults are port 1414, transport type 1 and CCSID 1386. A non-numeric config value throws
-     * NumberFormatException. The cast below assumes the factory is an MQ one, including factories
-     * found through JNDI.
+     * NumberFormatException. The settings are applied only to a factory not found through JNDI.
      */
     private static QueueConnection createConnection(String key)
                                                 throws Exception {
@@ -332,14 +348,17 @@ public class BaseMQ {
         int qCcsid = Integer.parseInt(ResSystem.getConfig().getProperty(
                        key, "qCCSID", "1386"));
 
-        ((MQQueueConnectionFactory)qcf).setQueueManager(qManager);
-        ((MQQueueConnectionFactory)qcf).setHostName(qMgrHost.length() == 0
-                                                   ? null
-                                                   : qMgrHost);
-        ((MQQueueConnectionFactory)qcf).setPort(qMgrPort);
-        ((MQQueueConnectionFactory)qcf).setTransportType(qMgrTransportType);
-        ((MQQueueConnectionFactory)qcf).setChannel(qMgrChannelName);
-        ((MQQueueConnectionFactory)qcf).setCCSID(qCcsid);
+        // A factory from JNDI keeps the settings the directory gave it.
+        if (!JndiContextPool.isJndiEnabled(key)) {
+            ((MQQueueConnectionFactory)qcf).setQueueManager(qManager);
+            ((MQQueueConnectionFactory)qcf).setHostName(qMgrHost.length() == 0
+                                                       ? null
+                                                       : qMgrHost);
+            ((MQQueueConnectionFactory)qcf).setPort(qMgrPort);
+            ((MQQueueConnectionFactory)qcf).setTransportType(qMgrTransportType);
+            ((MQQueueConnectionFactory)qcf).setChannel(qMgrChannelName);
+            ((MQQueueConnectionFactory)qcf).setCCSID(qCcsid);
+        }
         // A durable subscriber's connection carries the client id.
         String qClientId = ResSystem.getConfig().getProperty(key, "qClientID", "");
         if (qClientId.length() > 0)
@@ -456,6 +475,10 @@ public class BaseMQ {
             SessionPool.returnSession(key, qs);
         } else {
             qs.close();
+            QueueConnection conn = (QueueConnection) sessionConnections.remove(qs);
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 
@@ -539,6 +562,10 @@ public class BaseMQ {
                                                 "to MQ.");
             }
             qSender.send(sendMsg);
+            // A transacted session delivers the request only once it is committed.
+            if (qs.getTransacted()) {
+                qs.commit();
+            }
             if (ResSystem.isDevelopment()) {
                 DebuggingLog.printError("BaseMQ - end of sending a message " +
                                                  "to MQ.");
@@ -552,6 +579,9 @@ public class BaseMQ {
             Message replyMsg = qr.receive(msgTimeout);
              // Check msg is a valid one.
             if (replyMsg != null) {
+                if (qs.getTransacted()) {
+                    qs.commit();
+                }
                 response = getMessageBytes(replyMsg);
                 if (ResSystem.isDevelopment()) {
                 	DebuggingLog.printError("BaseMQ - received a message".

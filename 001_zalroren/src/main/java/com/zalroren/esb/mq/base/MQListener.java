@@ -367,8 +367,6 @@ public class MQListener
     {
         logMessage("I", "MQBASE13", "shutting down " + listenerName, null);
 
-        processor.close();
-
         try
         {
             if (receiver != null)
@@ -379,10 +377,13 @@ public class MQListener
             logMessage("W", "MQBASE09", "QueueReceiver close failure during " + listenerName + " shutdown", e);
         }
 
+        // Closed after the receiver, so no message arrives at a closed processor.
+        processor.close();
+
         try
         {
             if (session != null)
-                session.close();
+                closeSession(configSection, session);
         }
         catch (Exception e)
         {

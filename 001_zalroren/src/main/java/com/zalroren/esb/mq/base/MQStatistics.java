@@ -96,10 +96,12 @@ public class MQStatistics
 
     protected void addToTotals()
     {
-        // Stages a transaction never ran still contribute whatever they last held, which is 0 or
-        // an earlier value.
+        // Each stage is cleared once added, so a stage the next transaction skips adds 0.
         for (int i = 0; i < 6; i++)
+        {
             stageTotals[i] += stageStartTimes[i];
+            stageStartTimes[i] = 0;
+        }
     }
 
     protected boolean isLogEveryTx()

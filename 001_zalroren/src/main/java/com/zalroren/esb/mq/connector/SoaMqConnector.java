@@ -144,6 +144,9 @@ public class SoaMqConnector extends BaseMQ {
 			BytesMessage msg = qSession.createBytesMessage();
 			msg.writeBytes(message);
 			super.sendMessage(clientName, msg, qSession, qName);
+			if (qSession.getTransacted()) {
+				qSession.commit();
+			}
 			result = true;
 		} catch (JMSException jmse) {
 			// JMS and other failures are logged under the same code; the caller only sees false.

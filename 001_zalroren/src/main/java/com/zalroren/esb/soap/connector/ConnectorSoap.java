@@ -86,8 +86,13 @@ public class ConnectorSoap {
 		// Initiate service client and send
 		ServiceClient sender = new ServiceClient();
 		sender.setOptions(options);
-		// A fresh ServiceClient is created on every call and is not cleaned up here.
-		sender.sendReceive(message);
+		// A fresh ServiceClient is created on every call and cleaned up after it.
+		try {
+			sender.sendReceive(message);
+		} finally {
+			sender.cleanupTransport();
+			sender.cleanup();
+		}
 	}
 
 	/**
@@ -106,7 +111,15 @@ public class ConnectorSoap {
 		// Initiate service client and send
 		ServiceClient sender = new ServiceClient();
 		sender.setOptions(options);
-		return sender.sendReceive(message);
+		try {
+			OMElement response = sender.sendReceive(message);
+			// Read whole before the transport is released.
+			response.build();
+			return response;
+		} finally {
+			sender.cleanupTransport();
+			sender.cleanup();
+		}
 	}
 
 	/**

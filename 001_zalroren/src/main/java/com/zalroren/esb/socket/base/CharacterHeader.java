@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class CharacterHeader extends ConnectionHeader {
 
@@ -104,7 +105,7 @@ public class CharacterHeader extends ConnectionHeader {
 		byte[] uriTmp = new byte[URI_FIELD_SIZE];
 		dis.read(uriTmp);
 
-		setUri(new String(uriTmp));
+		setUri(new String(uriTmp, StandardCharsets.ISO_8859_1));
 
 		// read message id
 		dis.read(tmp);

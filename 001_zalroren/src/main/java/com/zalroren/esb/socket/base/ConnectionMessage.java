@@ -7,11 +7,13 @@ import com.zalroren.base.message.common.Message;
 import com.zalroren.base.message.common.TransactionParsingException;
 import com.zalroren.base.util.AsciiEbcdicConverter;
 import com.zalroren.base.util.IndentedPrintWriter;
+import com.zalroren.base.util.StringFunctions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 
 public class ConnectionMessage extends Message {
@@ -111,7 +113,7 @@ public class ConnectionMessage extends Message {
 		if (ebcdicEncoded) {
 
 			return new String(
-				AsciiEbcdicConverter.ebcdicToAscii(givenUri.getBytes()));
+				AsciiEbcdicConverter.ebcdicToAscii(givenUri.getBytes(StandardCharsets.ISO_8859_1)));
 		} else {
 			return givenUri;
 		}
@@ -243,8 +245,10 @@ public class ConnectionMessage extends Message {
 
 		if (ebcdicEncoded) {
 
+			// Padded before converting, so the blanks are EBCDIC too.
 			uriToUse =
-				new String(AsciiEbcdicConverter.asciiToEbcdic(uri.getBytes()));
+				new String(AsciiEbcdicConverter.asciiToEbcdic(StringFunctions.left(uri,
+					ConnectionHeader.URI_LENGTH).getBytes()), StandardCharsets.ISO_8859_1);
 
 		}
 

@@ -3,6 +3,7 @@ package com.zalroren.esb.socket.base;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 /**
  * This class utilizes an input stream, and understands how to read frames
@@ -44,7 +45,12 @@ public class FrameReader {
 		int i = 0;
 		while (i < msgLength)
 		{
-			bytesRead = input.read(buffer, 0, Math.min(buffer.length, msgLength - i));
+			try {
+				bytesRead = input.read(buffer, 0, Math.min(buffer.length, msgLength - i));
+			} catch (InterruptedIOException e) {
+				// A timeout part way through a frame ends it, since the next read would start mid-frame.
+				throw new PartialReadException("Timed out after "+i+" bytes of the Data. Expecting "+String.valueOf(msgLength),msgBytes.toByteArray());
+			}
 			if (bytesRead == -1)
 			{
 				throw new PartialReadException("Could only read "+i+" bytes of the Data. Expecting "+String.valueOf(msgLength),msgBytes.toByteArray());

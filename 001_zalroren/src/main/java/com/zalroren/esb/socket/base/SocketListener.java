@@ -221,14 +221,16 @@ public class SocketListener implements EventRegistrant, Runnable {
             clientSocket = null;
             try {
                 // Parks the thread in wait() until resume() sets accepting again. An interrupt
-                // during the wait does not end the parking; only accepting does.
+                // during the wait ends the parking too, and the loop then ends.
                 if (!accepting) {
                     synchronized (this) {
                         while (!accepting) {
                             try {
                                 wait();
                             } catch (InterruptedException e) {
-                                // the flag is checked again by the loop
+                                // the flag is set again, so the loop sees it
+                                listenerThread.interrupt();
+                                break;
                             }
                         }
                     }

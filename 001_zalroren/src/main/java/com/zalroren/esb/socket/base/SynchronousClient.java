@@ -192,8 +192,12 @@ public class SynchronousClient extends ClientConnection {
 
 		client.connect();
 
-		ConnectionMessage response = client.sendRequest(req);
-		client.fail();
+		ConnectionMessage response;
+		try {
+			response = client.sendRequest(req);
+		} finally {
+			client.fail();
+		}
 
 		return response;
 

@@ -227,6 +227,9 @@ public class ServerConnection extends Thread implements SocketHandler
 		{
 		running = true;
 		DebuggingLog.printDetailedInfo("ServerConnection::run() - start to process socket: " + socket);
+		// Kept for the disconnect note, since a released socket is gone by then.
+		String clientAddress = getClientAddress();
+		int remotePort = getRemotePort();
 		try
 			{
 			inputReader = new MessageReader(socket.getInputStream());
@@ -299,10 +302,9 @@ public class ServerConnection extends Thread implements SocketHandler
 				break;
 				} 
 		
-		// By now a released socket makes getClientAddress and getRemotePort operate on null.
 		if (getPool().isAnnounceConnections())
 			ResSystem.getLog().note("I", DISCONNECTED_CODE,
-				"Client " + getClientAddress() + " disconnected from port " + getRemotePort());
+				"Client " + clientAddress + " disconnected from port " + remotePort);
 					
 		// Connections that are not keep-alive were already released in the loop, so releasing
 		// again here is skipped.

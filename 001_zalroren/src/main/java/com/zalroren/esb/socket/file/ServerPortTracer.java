@@ -45,7 +45,7 @@ public class ServerPortTracer extends AbstractTracer
     * Single instance of the trace log class. This is loaded thru the
     * getInstance() method.
     */
-   private static ServerPortTracer instance = null;
+   private static volatile ServerPortTracer instance = null;
 
    /**
     * Creates a server port tracer using the configuration and trace log
@@ -163,8 +163,8 @@ public class ServerPortTracer extends AbstractTracer
    /** The instance. */
    public static ServerPortTracer getInstance()
    {
-      // Double-checked locking on a non-volatile field; create may also replace the instance at
-      // any time.
+      // Double-checked locking on a volatile field; create, under the same lock, may also replace
+      // the instance.
       if (instance == null)
       {
          synchronized (ServerPortTracer.class)
@@ -244,7 +244,7 @@ public class ServerPortTracer extends AbstractTracer
     * @param section the section for the config values
     * @return the created instance
     */
-   public static ServerPortTracer create(ConfigurationProperties properties, String section)
+   public static synchronized ServerPortTracer create(ConfigurationProperties properties, String section)
    {
       instance = new ServerPortTracer(properties, section);
       instance.getTraceLog().setStandardHeadingPrefix(getHeadingPrefix());
@@ -258,7 +258,7 @@ public class ServerPortTracer extends AbstractTracer
     * @param traceSection  the trace section
     * @return the created instance
     */
-   public static ServerPortTracer create(ConfigurationProperties properties, String section,
+   public static synchronized ServerPortTracer create(ConfigurationProperties properties, String section,
       String traceSection)
    {
       instance = new ServerPortTracer(properties, section, traceSection);
@@ -274,7 +274,7 @@ public class ServerPortTracer extends AbstractTracer
     * @param traceSection  the trace section
     * @return the created instance
     */
-   public static ServerPortTracer create(String name, ConfigurationProperties properties, String section,
+   public static synchronized ServerPortTracer create(String name, ConfigurationProperties properties, String section,
       String traceSection)
    {
       instance = new ServerPortTracer(name, properties, section, traceSection);

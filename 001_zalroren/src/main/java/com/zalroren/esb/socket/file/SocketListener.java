@@ -357,8 +357,7 @@ public class SocketListener
     */
    public void halt()
    {
-      // The interrupt wakes a wait in run, but that wait loops until accepting is true, so a
-      // paused listener stays blocked.
+      // The interrupt also wakes a paused listener's wait in run, which then ends.
       accepting = false;
       thread.interrupt();
    }
@@ -464,7 +463,9 @@ public class SocketListener
                      catch (InterruptedException ie)
                      {
                         // This exception will be thrown whenever the thread is
-                        // interrupted.
+                        // interrupted; the flag is set again for the checks below.
+                        thread.interrupt();
+                        break;
                      }
                   }
                }

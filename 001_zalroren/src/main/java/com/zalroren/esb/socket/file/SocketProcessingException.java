@@ -36,9 +36,8 @@ public class SocketProcessingException extends ApplicationProcessingException
     */
    public SocketProcessingException(ErrorStatus status, boolean canRetry)
    {
-      // canRetry is passed to the superclass only; this class's own retryable field stays true
-      // unless setRetryable is called.
       super(status, canRetry);
+      retryable = canRetry;
 
    }
 
@@ -62,14 +61,14 @@ public class SocketProcessingException extends ApplicationProcessingException
    public SocketProcessingException(String description, boolean canRetry)
    {
       super(description, canRetry);
+      retryable = canRetry;
 
    }
 
    /** Return if this exception is retryable or not. */
    public boolean isRetryable()
    {
-      // Reflects this class's field, which is separate from any retry state kept by the
-      // superclass.
+      // Reflects this class's field, set from canRetry or by setRetryable.
       return retryable;
    }
 

@@ -11,6 +11,7 @@ import com.zalroren.soa.message.castormodels.common.CastorModelInterface;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
@@ -134,6 +135,15 @@ public abstract class SOACommand implements Command {
             ByteArrayInputStream bais = new ByteArrayInputStream(Base64Decoder
                     .decode(payload));
             ObjectInputStream ois = new ObjectInputStream(bais);
+            // Only response payload classes, the payload models and plain JDK values are read.
+            ois.setObjectInputFilter(info -> {
+                Class<?> type = info.serialClass();
+                while (type != null && type.isArray())
+                    type = type.getComponentType();
+                return type == null || type.isPrimitive() || SoaResponsePayloadType.class.isAssignableFrom(type)
+                        || type.getName().matches("(com\\.zalroren\\.soa\\.message\\.castormodels|java\\.(lang|util|math|time))\\..*")
+                        ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
+            });
             resPayload = (SoaResponsePayloadType) (ois.readObject());
         }
         catch (IOException e){

@@ -187,7 +187,7 @@ public class ConnectionHeader extends Header {
      * @param requestID the requestID to set
      */
     public void setRequestId(String requestID) {
-        this.requestId = requestID;
+        this.requestId = StringFunctions.left(requestID, REQUEST_ID_LENGTH);
     }
 
     public String toString() {

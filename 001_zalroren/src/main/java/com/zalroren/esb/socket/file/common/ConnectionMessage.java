@@ -7,11 +7,13 @@ import com.zalroren.base.message.common.Message;
 import com.zalroren.base.message.common.TransactionParsingException;
 import com.zalroren.base.util.AsciiEbcdicConverter;
 import com.zalroren.base.util.IndentedPrintWriter;
+import com.zalroren.base.util.StringFunctions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 
 public class ConnectionMessage extends Message {
@@ -105,7 +107,7 @@ public class ConnectionMessage extends Message {
         String uri = ((ConnectionHeader) getHeader()).getUri();
 
         if (ebcdicEncoded) {
-            return new String(AsciiEbcdicConverter.ebcdicToAscii(uri.getBytes()));
+            return new String(AsciiEbcdicConverter.ebcdicToAscii(uri.getBytes(StandardCharsets.ISO_8859_1)));
         }
         return uri;
     }
@@ -228,7 +230,9 @@ public class ConnectionMessage extends Message {
         String uriParam = uri;
 
         if (ebcdicEncoded) {
-            uriParam = new String(AsciiEbcdicConverter.asciiToEbcdic(uri.getBytes()));
+            // Padded before converting, so the blanks are EBCDIC too.
+            uriParam = new String(AsciiEbcdicConverter.asciiToEbcdic(StringFunctions.left(uri,
+                ConnectionHeader.URI_LENGTH).getBytes()), StandardCharsets.ISO_8859_1);
         }
         ((ConnectionHeader) getHeader()).setUri(uriParam);
     }

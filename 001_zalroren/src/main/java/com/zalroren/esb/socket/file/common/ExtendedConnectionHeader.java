@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The header as fixed-width text: version (11), close connection after request (1), synchronous
@@ -59,7 +60,7 @@ public class ExtendedConnectionHeader extends ConnectionHeader {
         setReturnCode(Integer.parseInt(new String(tmp).trim()));
         byte[] uri = new byte[URI_LENGTH];
         dataInputStream.readFully(uri);
-        setUri(new String(uri));
+        setUri(new String(uri, StandardCharsets.ISO_8859_1));
         dataInputStream.readFully(tmp);
         setMessageId(Integer.parseInt(new String(tmp).trim()));
     }
