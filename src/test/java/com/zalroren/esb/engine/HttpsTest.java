@@ -1,6 +1,7 @@
 package com.zalroren.esb.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,8 +70,10 @@ public class HttpsTest extends FlowTestSupport {
 		return "<property name=\"" + name + "\"><propertyvalue>" + value + "</propertyvalue></property>";
 	}
 
-	@Test
-	public void httpsFlowIsServedAndHttpOutTrustsTheConnector() throws Exception {
+	/**
+	 * @return the status line and the body of the answer
+	 */
+	private static String[] postSecure(int toPort, String path, String body) throws Exception {
 		KeyStore trusted = KeyStore.getInstance("JKS");
 		trusted.load(new FileInputStream(keystore), "secret".toCharArray());
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -79,12 +82,29 @@ public class HttpsTest extends FlowTestSupport {
 		context.init(null, trust.getTrustManagers(), null);
 		// a socket of its own: the JDK's HTTPS client would set up the default SSL context before the
 		// flow's HTTPOUT names its truststore
-		try (java.net.Socket socket = context.getSocketFactory().createSocket("127.0.0.1", httpsPort)) {
-			socket.getOutputStream().write(("POST /secure HTTP/1.0\r\nContent-Length: 17\r\n\r\n<o><id>5</id></o>")
+		try (java.net.Socket socket = context.getSocketFactory().createSocket("127.0.0.1", toPort)) {
+			socket.getOutputStream().write(("POST " + path + " HTTP/1.0\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
 					.getBytes(StandardCharsets.UTF_8));
 			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertEquals("HTTP/1.1 200 OK", answer.substring(0, answer.indexOf("\r\n")));
-			assertEquals("backend got <o><id>5</id></o>", answer.substring(answer.indexOf("\r\n\r\n") + 4).trim());
+			return new String[] { answer.substring(0, answer.indexOf("\r\n")), answer.substring(answer.indexOf("\r\n\r\n") + 4).trim() };
 		}
+	}
+
+	@Test
+	public void httpsFlowIsServedAndHttpOutTrustsTheConnector() throws Exception {
+		String[] answer = postSecure(httpsPort, "/secure", "<o><id>5</id></o>");
+		assertEquals("HTTP/1.1 200 OK", answer[0]);
+		assertEquals("backend got <o><id>5</id></o>", answer[1]);
+	}
+
+	@Test
+	public void aLaterHttpsFlowIsServedAndAFailedCallLeavesNoStoreSettings() throws Exception {
+		int laterPort = freePort();
+		run("later", "<flow name=\"later\"><HTTP_inbound_endpoint id=\"in\" target=\"p1\" immediatelyACK=\"false\" port=\""
+				+ laterPort + "\" path=\"/later\" enableHttps=\"true\" httpsConnector_ref=\"tls\"/>"
+				+ "<HTTPOUT id=\"p1\" target=\"null\" url=\"https://127.0.0.1:" + freePort()
+				+ "/backend\" method=\"POST\" timeout=\"10\" enableHttps=\"true\" httpsConnector_ref=\"tls\"/></flow>");
+		assertEquals("HTTP/1.1 417 Expectation Failed", postSecure(laterPort, "/later", "<o/>")[0]);
+		assertNull(System.getProperty("javax.net.ssl.keyStore"));
 	}
 }

@@ -45,8 +45,8 @@ public class DatabaseFlowTest extends FlowTestSupport {
 				+ "</global-element></global-configuration>").getBytes("UTF-8"));
 		run("db", "<flow name=\"select\">" + httpInbound("/select", "d1")
 				+ "<DB id=\"d1\" target=\"null\" database_ref=\"orders\" transaction=\"single\"><SQLStatements>"
-				+ statement("q", "SELECT", "select id, name from customer where id = ?", mapping("id", "/req/id", 1),
-						mapping("id", "/rows/row/id", 1) + mapping("name", "/rows/row/name", 2))
+				+ statement("q", "SELECT", "select id, name, name as nickname from customer where id = ?", mapping("id", "/req/id", 1),
+						mapping("id", "/rows/row/id", 1) + mapping("nickname", "/rows/row/nick", 2) + mapping("name", "/rows/row/name", 3))
 				+ "</SQLStatements></DB></flow>"
 				+ "<flow name=\"insertTwice\">" + httpInbound("/insert", "d1")
 				+ "<DB id=\"d1\" target=\"null\" database_ref=\"orders\" transaction=\"flow\"><SQLStatements>"
@@ -76,7 +76,8 @@ public class DatabaseFlowTest extends FlowTestSupport {
 	@Test
 	public void selectMapsTheRowsToXml() throws Exception {
 		String answer = post("/select", "<req><id>2</id></req>", null);
-		assertTrue(answer, answer.startsWith("200:") && answer.contains("<id>2</id>") && answer.contains("<name>Bob</name>"));
+		assertTrue(answer, answer.startsWith("200:") && answer.contains("<id>2</id>") && answer.contains("<name>Bob</name>")
+				&& answer.contains("<nick>Bob</nick>"));
 	}
 
 	@Test

@@ -17,6 +17,15 @@ public class TransformerFlowTest extends FlowTestSupport {
 	private static final String XSL = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
 			+ "<xsl:template match=\"/\"><receipt><xsl:value-of select=\"//id\"/></receipt></xsl:template></xsl:stylesheet>";
 
+	private static final String IDS = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+			+ "<xsl:template match=\"/\"><ids><xsl:for-each select=\"//id\"><xsl:value-of select=\".\"/></xsl:for-each></ids>"
+			+ "</xsl:template></xsl:stylesheet>";
+
+	private static String order(String id, String target) {
+		return "<set_payload_transformer id=\"" + id + "\" target=\"" + target + "\" value=\"&lt;?xml version=&quot;1.0&quot;?&gt;"
+				+ "&lt;order&gt;&lt;id&gt;" + id + "&lt;/id&gt;&lt;/order&gt;\"/>";
+	}
+
 	private static final String HL7 = "MSH|^~\\&|SEND|FAC|RECV|FAC|20260101120000||ADT^A01^ADT_A01|MSG0001|P|2.5\r"
 			+ "PID|1||4711^^^HOSP^MR||Doe^John\r";
 
@@ -29,8 +38,13 @@ public class TransformerFlowTest extends FlowTestSupport {
 		File file = new File("xslt/receipt.xslt").getAbsoluteFile();
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), XSL.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(file.getParentFile(), "ids.xslt").toPath(), IDS.getBytes(StandardCharsets.UTF_8));
 		run("transformers", flow("xslt", "<XSLT_transformer id=\"p1\" target=\"null\" xslFilePath=\"xslt/receipt.xslt\" encoding=\"UTF-8\"/>")
 				+ flow("mapper", "<DataMapper id=\"p1\" target=\"null\" mapperFilePath=\"receipt.mapping\"/>")
+				+ flow("mapped", "<all_router id=\"p1\" target=\"FFFFFFFF\" timeout=\"10\"><sub_process target=\"X\"/>"
+						+ "<sub_process target=\"Y\"/></all_router>" + order("X", "m") + order("Y", "m")
+						+ "<MergeAggregation id=\"m\" target=\"d\" mergeStrategy=\"ARRAY\"/>"
+						+ "<DataMapper id=\"d\" target=\"null\" mapperFilePath=\"ids.mapping\"/>")
 				+ flow("json", "<XML2JSON_transformer id=\"p1\" target=\"p2\"/><JSON2XML_transformer id=\"p2\" target=\"null\"/>")
 				+ flow("xstream", "<XML2Object_transformer id=\"p1\" target=\"p2\" includeNS=\"false\" className=\"demo.Order\"/>"
 						+ "<Object2JSON_transformer id=\"p2\" target=\"p3\"/>"
@@ -52,6 +66,9 @@ public class TransformerFlowTest extends FlowTestSupport {
 		assertTrue(post("/xslt", "<order><id>7</id></order>", null).contains("<receipt>7</receipt>"));
 		assertEquals("200:<?xml version=\"1.0\" encoding=\"UTF-8\"?><receipt>7</receipt>",
 				post("/mapper", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><order><id>7</id></order>", null));
+		// each merged document keeps its own declaration
+		String both = post("/mapped", "<o/>", null);
+		assertTrue(both, both.contains("<ids>XY</ids>") || both.contains("<ids>YX</ids>"));
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public class AccessControlTest extends FlowTestSupport {
 		assertEquals("ok", postAs("/orders", "<o/>", "alice", "secret"));
 		String refused = postAs("/orders", "<o/>", "alice", "wrong");
 		assertTrue(refused, refused.contains("authenticated failed"));
+		String withoutPassword = postAs("/orders", "<o/>", "alice", "");
+		assertTrue(withoutPassword, withoutPassword.contains("authenticated failed"));
 		String log = new String(Files.readAllBytes(new File(work, "logs/System.log").toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("ACL01 Access to http by user 'alice' from 127.0.0.1 at level 0: allowed")
 				&& log.contains("ACL01 Access to http by user 'alice' from 127.0.0.1 at level 0: refused (1)"));

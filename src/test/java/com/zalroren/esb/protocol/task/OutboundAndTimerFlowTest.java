@@ -33,6 +33,12 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		api.createContext("/bytes", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write(new byte[] { 1, 2, 3 });
+			exchange.close();
+		});
 		api.start();
 		dir = Files.createTempDirectory("esb-files").toFile();
 	}
@@ -65,8 +71,14 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 		httpOut("failing", "http://127.0.0.1:" + apiPort + "/api/fail", "POST");
 		httpOut("refused", "http://127.0.0.1:" + freePort() + "/api", "GET");
 		assertEquals("200:got POST <order/>", post("/post", "<order/>", null));
+		assertEquals("200:got POST <order>\n</order>", post("/post", "<order>\n</order>", null));
 		assertEquals("500:got POST <order/>", post("/failing", "<order/>", null));
 		assertTrue(post("/refused", "<order/>", null).startsWith("417:"));
+		run("bytes", "<flow name=\"bytes\">" + httpInbound("/bytes", "p1") + "<HTTPOUT id=\"p1\" target=\"p2\" url=\"http://127.0.0.1:"
+				+ apiPort + "/bytes\" method=\"POST\" timeout=\"5\" enableHttps=\"false\"/>"
+				+ "<Regex_filter id=\"p2\" target=\"null\" regexString=\"^ORD\"/></flow>");
+		String stopped = post("/bytes", "<order/>", null);
+		assertTrue(stopped, stopped.startsWith("417:") && stopped.contains("has been filted"));
 	}
 
 	@Test
@@ -88,10 +100,10 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 		}
 		assertFalse(in.exists());
 		assertEquals("A", read(new File(archive, "orders.txt")));
-		Files.write(in.toPath(), "B".getBytes(StandardCharsets.UTF_8));
-		assertEquals("AB", waitFor(new File(dir, "out/appended.txt"), "AB"));
-		assertEquals("B", waitFor(new File(dir, "out/replaced.txt"), "B"));
-		assertEquals("B", waitFor(new File(dir, "out/archived.txt"), "B"));
+		Files.write(in.toPath(), "B\nC".getBytes(StandardCharsets.UTF_8));
+		assertEquals("AB\nC", waitFor(new File(dir, "out/appended.txt"), "AB\nC"));
+		assertEquals("B\nC", waitFor(new File(dir, "out/replaced.txt"), "B\nC"));
+		assertEquals("B\nC", waitFor(new File(dir, "out/archived.txt"), "B\nC"));
 		assertEquals("A", read(new File(dir, "out/created.txt")));
 		assertEquals(2, new File(dir, "out").list((d, name) -> name.startsWith("archived_")).length + 1);
 	}

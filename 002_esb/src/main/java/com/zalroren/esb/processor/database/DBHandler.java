@@ -372,13 +372,15 @@ public class DBHandler {
      * @throws SQLException if database execute failed
      */
     private final Object executeQuery(PreparedStatementProvider preparedStatementProvider, ResultSetExtractor resultHandler) throws SQLException {
-        // The prepared statement and its result set are neither closed here nor registered in
-        // _resources.
+        // Like the StatementProvider path, the prepared statement and its result set are closed here.
         Connection connection = getConnection();
         PreparedStatement preparedStatement = preparedStatementProvider.createStatement(connection);
         ResultSet resultSet = preparedStatement.executeQuery();
+        Object result = resultHandler.extractData(resultSet);
 
-        return resultHandler.extractData(resultSet);
+        DBUtils.closeResultSet(resultSet);
+        DBUtils.closeStatement(preparedStatement);
+        return result;
     }
 
     /**

@@ -168,8 +168,8 @@ public class SQLFieldMappings {
 
             for (Map.Entry<String, Object> entry : resultMap.entrySet()) {
                 String resultColumnName = entry.getKey();
-                // The first mapping whose column name ends with the result column is matched, so
-                // mapping order matters when suffixes overlap.
+                // The first mapping whose column name is the result column, or ends with it after a
+                // qualifier such as "t.", is matched.
                 SQLFieldMapping mapping = fuzzyMatch(resultColumnName);
                 if (mapping != null) {
                     String xpath = mapping.getXpath();
@@ -212,7 +212,7 @@ public class SQLFieldMappings {
 
     private SQLFieldMapping fuzzyMatch(String columnName) {
         for (SQLFieldMapping mapping : _mappings) {
-            if (mapping.getColumnName().endsWith(columnName))
+            if (mapping.getColumnName().equals(columnName) || mapping.getColumnName().endsWith("." + columnName))
                 return mapping;
         }
         return null;

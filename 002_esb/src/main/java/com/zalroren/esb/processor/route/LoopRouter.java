@@ -72,10 +72,10 @@ public class LoopRouter extends MessageRouter implements WithNamespaces {
         // generate aggregation
         if (null != _myAggregation) {
 
-            // Passes collected into the shared aggregation replace any earlier result list on that
-            // same instance.
-            _myAggregation.addMessageContexts(messageResult);
-            messageContext = messageContext.getMessageExecutor().executeProcessor(_myAggregation, messageContext);
+            // A clone collects this call's passes, so concurrent calls do not share a result list.
+            MergeAggregation aggregation = _myAggregation.clone();
+            aggregation.addMessageContexts(messageResult);
+            messageContext = messageContext.getMessageExecutor().executeProcessor(aggregation, messageContext);
 
         }
 

@@ -75,7 +75,7 @@ public class DataMapper extends Transformer {
         stringBuffer.append(">");
         // Declarations are stripped so that several documents can sit under one synthetic root
         // element.
-        stringBuffer.append(xml.replaceAll("\\<\\?xml.*\\?\\>", ""));
+        stringBuffer.append(xml.replaceAll("\\<\\?xml.*?\\?\\>", ""));
         stringBuffer.append("</");
         stringBuffer.append("root");
         stringBuffer.append(">");

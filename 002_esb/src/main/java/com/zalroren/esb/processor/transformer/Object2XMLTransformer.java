@@ -1,5 +1,6 @@
 package com.zalroren.esb.processor.transformer;
 
+import com.google.common.base.Objects;
 import com.zalroren.common.xml.JAXBUtils;
 import com.zalroren.common.xml.XMLUtils;
 import com.zalroren.esb.exceptions.ResFlowException;
@@ -20,7 +21,17 @@ public class Object2XMLTransformer extends Transformer {
 
     @Override
     public boolean equals(Object messageProcessor) {
-        return true;
+        if (this == messageProcessor)
+            return true;
+        if (messageProcessor == null || getClass() != messageProcessor.getClass())
+            return false;
+        Object2XMLTransformer that = (Object2XMLTransformer) messageProcessor;
+        return _useJAXB == that._useJAXB && Objects.equal(_name, that._name) && Objects.equal(_id, that._id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(_name, _id);
     }
 
     @Override

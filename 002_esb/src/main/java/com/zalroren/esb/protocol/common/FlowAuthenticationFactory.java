@@ -80,10 +80,13 @@ public class FlowAuthenticationFactory {
 		if (!StringFunctions.isNullOrEmpty(authorization)) {
 			String[] values = StringFunctions.asArrayOfStrings(authorization,
 					" ", false);
-			String value = new String(Base64.decodeBase64(values[1]));
+			// A header without its credentials, or without "user:password", leaves the token empty.
+			String value = values.length > 1 ? new String(Base64.decodeBase64(values[1])) : "";
 			String[] tokens = StringFunctions.asArrayOfStrings(value, ":", false);
-			token.setUserName(tokens[0]);
-			token.setPassword(tokens[1]);
+			if (tokens.length > 1) {
+				token.setUserName(tokens[0]);
+				token.setPassword(tokens[1]);
+			}
 		}
 		SoaHeader header = new SoaHeader();
 		Security sercurity = new Security();

@@ -50,7 +50,7 @@ public class FileListener extends Thread implements Listener {
 	 */
 	private final MessageExchangePattern _messageExchangePattern = MessageExchangePattern.ONE_WAY;
 	private Dispatcher _dispatcher;
-	private ListenerState _listenerState = ListenerState.INITIALIZE;
+	private volatile ListenerState _listenerState = ListenerState.INITIALIZE;
 
 	@Override
 	public void setMessageExchangePattern(
@@ -97,12 +97,15 @@ public class FileListener extends Thread implements Listener {
 		// next check.
 		while (_listenerState == ListenerState.LISTENING) {
 			File file = new File(_filePath);
-			// Waits for the file to appear, checking every _detectInterval milliseconds.
+			// Waits for the file to appear, checking every _detectInterval milliseconds, until the
+			// listener is stopped or interrupted.
 			while (!file.exists()) {
+				if (_listenerState != ListenerState.LISTENING)
+					return;
 				try {
 					sleep(_detectInterval);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 			// An unchanged modification time means this content was already dispatched, so it is
@@ -116,12 +119,12 @@ public class FileListener extends Thread implements Listener {
 				try {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(new FileInputStream(file)));
-					String line;
+					char[] chunk = new char[4096];
+					int count;
 					StringBuffer stringBuffer = new StringBuffer();
-					// readLine strips line terminators and nothing is put back, so "a\nb" becomes
-					// the payload "ab".
-					while ((line = reader.readLine()) != null) {
-						stringBuffer.append(line);
+					// The content is taken whole, line terminators included.
+					while ((count = reader.read(chunk)) != -1) {
+						stringBuffer.append(chunk, 0, count);
 					}
 					reader.close();
 					FileProtocol protocol = this.getProtocol();

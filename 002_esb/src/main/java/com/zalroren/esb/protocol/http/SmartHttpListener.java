@@ -14,6 +14,7 @@ import com.zalroren.esb.protocol.constants.ProtocolType;
 import com.zalroren.esb.protocol.listener.Listener;
 import com.zalroren.esb.protocol.server.ServerManager;
 import com.zalroren.esb.util.enums.MessageExchangePattern;
+import com.zalroren.esb.util.enums.PayloadType;
 import com.zalroren.soa.message.SOAException;
 
 import java.io.IOException;
@@ -230,8 +231,8 @@ public class SmartHttpListener extends HttpServlet implements Listener {
 		response.setStatus(retCode);
 		OutputStream out;
 		// Streams are copied in 1024-byte chunks and byte arrays are written as-is. Every other
-		// payload type is printed through toString.
-		switch (processedMessage.getPayloadType()) {
+		// payload type, and the exceptions, are printed through toString.
+		switch (processedMessage.getExceptions() != null ? PayloadType.UNKNOWN : processedMessage.getPayloadType()) {
 		case INPUTSTREAM:
 			InputStream inputStream = (InputStream) responsePayload;
 			out = response.getOutputStream();

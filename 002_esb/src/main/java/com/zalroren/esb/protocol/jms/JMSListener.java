@@ -55,11 +55,10 @@ public class JMSListener extends MessageListener{
 			_sendQName = (String)attributes.get("qSendQName");
 		}
 		_useTopic = (Boolean) attributes.get("useTopic");
-		// Unboxing throws NullPointerException when "useTopic" is absent, so every configuration
-		// must supply it; the same holds for "durable" once useTopic is true.
-		if(_useTopic){
+		// An absent "useTopic" or "durable" counts as false.
+		if(Boolean.TRUE.equals(_useTopic)){
 			_durable = (Boolean) attributes.get("durable");
-			if(_durable){
+			if(Boolean.TRUE.equals(_durable)){
 				_clientID = (String) attributes.get("clientID");
 			}
 		}

@@ -115,12 +115,13 @@ public abstract class MessageListener implements Listener {
 
 	/**
 	 * Completes the waiting request for this correlation ID and then drops it from the map; an ID
-	 * with no pending handler, such as a ONE_WAY message, makes replyHandler null.
+	 * with no pending handler, such as a ONE_WAY message, has nothing to complete.
 	 */
 	public void setMessageContext(MessageContext messageContext) {
 		String correID = messageContext.getCorrelationID();
 		AsyncReplyHandler replyHandler = this._processedMessagemap.get(correID);
-		replyHandler.handle(messageContext);
+		if (replyHandler != null)
+			replyHandler.handle(messageContext);
 		this._processedMessagemap.remove(correID);
 	}
 

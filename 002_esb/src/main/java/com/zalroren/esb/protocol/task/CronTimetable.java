@@ -269,11 +269,7 @@ public class CronTimetable {
 
 				}
 			}
-			for (int index = 0; index < selectValues.size() - 1; index++) {
-				dayString.append(selectValues.get(index));
-				dayString.append(",");
-			}
-			dayString.append(selectValues.get(selectValues.size() - 1));
+			dayString.append(Joiner.on(',').join(selectValues));
 
 		}
 

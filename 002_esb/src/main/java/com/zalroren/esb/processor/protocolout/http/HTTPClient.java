@@ -194,21 +194,24 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		String queryStr = buildQueryString(payload);
 		HttpMethod method = new GetMethod(_url.perform(messageContext) + "?" + queryStr);
 		prepareHttpMethodHeader(messageContext, method);
-		/**
-		 * 执行http请求
-		 */
-		executeMethod(method);
-		/**
-		 * 保存响应报文头信息
-		 */
-		saveHttpMethodResponse(messageContext, method);
-		/**
-		 * 获取响应报文体
-		 */
-		Object obj = getHttpResponse(messageContext, method);
-		// The connection goes back to the pool only on success; an exception thrown earlier skips
-		// this release.
-		method.releaseConnection();
+		Object obj;
+		try {
+			/**
+			 * 执行http请求
+			 */
+			executeMethod(method);
+			/**
+			 * 保存响应报文头信息
+			 */
+			saveHttpMethodResponse(messageContext, method);
+			/**
+			 * 获取响应报文体
+			 */
+			obj = getHttpResponse(messageContext, method);
+		} finally {
+			// The connection goes back to the pool on success and on failure.
+			method.releaseConnection();
+		}
 		return obj;
 	}
 	
@@ -226,19 +229,23 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		RequestEntity requestEntity = buildRequestEntity(messageContext, payload, srcTransferMessage);
 		method.setRequestEntity(requestEntity);
 		prepareHttpMethodHeader(messageContext, method);
-		/**
-		 * 执行http请求
-		 */
-		executeMethod(method);
-		/**
-		 * 保存响应报文头信息
-		 */
-		saveHttpMethodResponse(messageContext, method);
-		/**
-		 * 获取响应报文体
-		 */
-		Object obj = getHttpResponse(messageContext, method);
-		method.releaseConnection();
+		Object obj;
+		try {
+			/**
+			 * 执行http请求
+			 */
+			executeMethod(method);
+			/**
+			 * 保存响应报文头信息
+			 */
+			saveHttpMethodResponse(messageContext, method);
+			/**
+			 * 获取响应报文体
+			 */
+			obj = getHttpResponse(messageContext, method);
+		} finally {
+			method.releaseConnection();
+		}
 		return obj;
 	}
 	
@@ -251,19 +258,23 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		String queryStr = buildQueryString(payload);
 		HttpMethod method = new DeleteMethod(_url.perform(messageContext) + "?" + queryStr);
 		prepareHttpMethodHeader(messageContext, method);
-		/**
-		 * 执行http请求
-		 */
-		executeMethod(method);
-		/**
-		 * 保存响应报文头信息
-		 */
-		saveHttpMethodResponse(messageContext, method);
-		/**
-		 * 获取响应报文体
-		 */
-		Object obj = getHttpResponse(messageContext, method);
-		method.releaseConnection();
+		Object obj;
+		try {
+			/**
+			 * 执行http请求
+			 */
+			executeMethod(method);
+			/**
+			 * 保存响应报文头信息
+			 */
+			saveHttpMethodResponse(messageContext, method);
+			/**
+			 * 获取响应报文体
+			 */
+			obj = getHttpResponse(messageContext, method);
+		} finally {
+			method.releaseConnection();
+		}
 		return obj;
 	}
 	
@@ -281,19 +292,23 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		RequestEntity requestEntity = buildRequestEntity(messageContext, payload, srcTransferMessage);
 		method.setRequestEntity(requestEntity);
 		prepareHttpMethodHeader(messageContext, method);
-		/**
-		 * 执行http请求
-		 */
-		executeMethod(method);
-		/**
-		 * 保存响应报文头信息
-		 */
-		saveHttpMethodResponse(messageContext, method);
-		/**
-		 * 获取响应报文体
-		 */
-		Object obj = getHttpResponse(messageContext, method);
-		method.releaseConnection();
+		Object obj;
+		try {
+			/**
+			 * 执行http请求
+			 */
+			executeMethod(method);
+			/**
+			 * 保存响应报文头信息
+			 */
+			saveHttpMethodResponse(messageContext, method);
+			/**
+			 * 获取响应报文体
+			 */
+			obj = getHttpResponse(messageContext, method);
+		} finally {
+			method.releaseConnection();
+		}
 		return obj;
 	}
 	
@@ -403,12 +418,21 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 	}
 	
 	private void executeMethod(HttpMethod method) throws IOException {
-		// The SSL keystore and truststore settings are JVM-wide system properties, set just before
-		// the call and cleared after it; they affect every thread's SSL connections while set, and
-		// they stay set if executeMethod throws, because disableHttps is then skipped.
-		enableHttps();
-		_client.executeMethod(method);
-		disableHttps();
+		// The SSL keystore and truststore settings are JVM-wide system properties, so every client
+		// with an HTTPS connector sets them under one lock, just before the call, and clears them
+		// after it, even when it throws.
+		if (_httpconnector == null) {
+			_client.executeMethod(method);
+			return;
+		}
+		synchronized (HttpsConnector.class) {
+			enableHttps();
+			try {
+				_client.executeMethod(method);
+			} finally {
+				disableHttps();
+			}
+		}
 	}
 	
 	/**
@@ -460,11 +484,11 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 			String charset = getCharset(method.getResponseHeader("Content-Type"), messageContext);
 			BufferedReader in = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), charset));
 			StringBuffer sb = new StringBuffer();
-			String line;
-			// readLine drops line terminators, so a multi-line text body comes back joined into
-			// one line.
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			char[] chunk = new char[4096];
+			int count;
+			// The body is taken whole, line terminators included.
+			while ((count = in.read(chunk)) != -1) {
+				sb.append(chunk, 0, count);
 			}
 			String response = sb.toString();
 			in.close();

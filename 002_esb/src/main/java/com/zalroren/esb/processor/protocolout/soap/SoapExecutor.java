@@ -81,21 +81,23 @@ public class SoapExecutor {
             throw new InvokeSoapBussinessFlowException("Soap Message is not well-formed.");
         }
 
-        // HTTPS settings are written as JVM-wide system properties, so they affect every
-        // connection in the process until cleared.
-        enableHttps();
-
-        Object result;
-        if (_timeout == 0l) {
-            result = sendMessage(endpoint, envelope);
-        } else {
-            result = sendMessage(endpoint, envelope, _timeout);
+        // HTTPS settings are JVM-wide system properties, so every client with an HTTPS connector
+        // sets them under one lock and clears them after the send, even when it throws.
+        if (_httpsConfig == null) {
+            return _timeout == 0l ? sendMessage(endpoint, envelope) : sendMessage(endpoint, envelope, _timeout);
         }
-
-        // This is not reached when the send throws, so the store properties set above then stay in
-        // place.
-        disableHttps();
-        return result;
+        synchronized (HttpsConnector.class) {
+            enableHttps();
+            try {
+                if (_timeout == 0l) {
+                    return sendMessage(endpoint, envelope);
+                } else {
+                    return sendMessage(endpoint, envelope, _timeout);
+                }
+            } finally {
+                disableHttps();
+            }
+        }
     }
 
     public final Object sendMessage(String endpoint, SOAPEnvelope envelope) throws ResFlowException {

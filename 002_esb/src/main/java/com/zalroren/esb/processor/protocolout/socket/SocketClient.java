@@ -85,8 +85,11 @@ public class SocketClient extends ProtocolOut implements Buildable, WithNamespac
         ServerShell.addSocketOut(getId(), socketOutConfig);
     }
 
+    /**
+     * Synchronized, since each send registers its own address and port under the one id.
+     */
     @Override
-    public Object sendAndReceive(MessageContext messageContext) throws ResFlowException {
+    public synchronized Object sendAndReceive(MessageContext messageContext) throws ResFlowException {
         // The payload is sent as its toString(); a null payload fails here before anything is
         // registered.
         String msg = messageContext.getPayload().toString();

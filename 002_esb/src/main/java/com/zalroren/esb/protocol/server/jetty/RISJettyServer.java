@@ -86,8 +86,11 @@ public class RISJettyServer extends JettyServer {
 		constraintSecurityHandler.addConstraintMapping(constraintMapping);
 		
 		// The constraint applies to the whole context, so all listeners sharing it need HTTPS from
-		// this point on.
-		_context.setSecurityHandler(constraintSecurityHandler);
+		// this point on. A started context keeps its handler and takes the mapping into it.
+		if (_context.isStarted())
+			((ConstraintSecurityHandler) _context.getSecurityHandler()).addConstraintMapping(constraintMapping);
+		else
+			_context.setSecurityHandler(constraintSecurityHandler);
 
 		String path = httpListener.getPath();
 		ServletHolder holder = new ServletHolder(httpListener);
@@ -162,7 +165,10 @@ public class RISJettyServer extends JettyServer {
 		constraintMapping.setConstraint(constraint);
 		constraintSecurityHandler.addConstraintMapping(constraintMapping);
 		
-		_context.setSecurityHandler(constraintSecurityHandler);
+		if (_context.isStarted())
+			((ConstraintSecurityHandler) _context.getSecurityHandler()).addConstraintMapping(constraintMapping);
+		else
+			_context.setSecurityHandler(constraintSecurityHandler);
 		
 		try {
 			if (!_server.isStarted()) {

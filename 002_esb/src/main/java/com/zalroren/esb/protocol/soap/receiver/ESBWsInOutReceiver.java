@@ -79,10 +79,13 @@ public class ESBWsInOutReceiver extends AbstractMessageReceiver implements
             ESBUtils.recordException(axisFault);
             throw axisFault;
         } catch (InterruptedException e) {
-            // On interruption or execution failure the error is logged and no response is sent.
+            // On interruption or execution failure the error is logged and the caller gets a fault.
             ESBUtils.recordException(e);
+            Thread.currentThread().interrupt();
+            throw AxisFault.makeFault(e);
         } catch (ExecutionException e) {
             ESBUtils.recordException(e);
+            throw AxisFault.makeFault(e);
         }
     }
 

@@ -57,7 +57,8 @@ public class MapResultSetExtractor implements ResultSetExtractor {
 			}
 
 		} catch (SQLException e) {
-			ESBUtils.recordException(e);
+			// A row list cut short is no result: the failure goes to the caller.
+			throw new IllegalStateException("Reading the query result failed.", e);
 		}
 		return mapList;
 	}

@@ -73,11 +73,11 @@ public class XmlResultSetExtractor implements ResultSetExtractor {
 				// Null columns produce no element, so a record may contain fewer elements than the
 				// row has columns.
 				if (value != null) {
-					// Uses the column name rather than the label, and neither names nor values are
-					// escaped, so markup characters in a value pass straight into the XML.
+					// Uses the column name rather than the label; the value's markup characters
+					// are escaped.
 					String name = metaData.getColumnName(index);
 					xmlResult.append("<" + name + ">");
-					xmlResult.append(value.toString());
+					xmlResult.append(value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 					xmlResult.append("</" + name + ">");
 				}
 			}
