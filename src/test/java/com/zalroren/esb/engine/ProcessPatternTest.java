@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zalroren.base.core.ResSystem;
+import com.zalroren.esb.protocol.common.AwesomeDispatcher;
 
 public class ProcessPatternTest extends FlowTestSupport {
 
@@ -28,5 +29,10 @@ public class ProcessPatternTest extends FlowTestSupport {
 		assertEquals("200:done", post("/answered", "<o/>", null));
 		// one queue thread: the acknowledged message ran before the answered one
 		assertEquals("<o/>", new String(Files.readAllBytes(acked.toPath())));
+		// the queue loop runs again once the dispatcher listens again
+		AwesomeDispatcher.getDispatcher().stopListening();
+		Thread.sleep(1500);
+		AwesomeDispatcher.getDispatcher().startListening();
+		assertEquals("200:done", post("/answered", "<o/>", null));
 	}
 }

@@ -60,7 +60,7 @@ public class EsbEngine extends Thread{
 	/**
 	 * isStart
 	 */
-	private boolean _isStart = false;
+	private volatile boolean _isStart = false;
 	
 	/**
 	 * Configuration must be read first, because initialize passes _processPattern to the
@@ -80,6 +80,9 @@ public class EsbEngine extends Thread{
 	
 	private void initEngineConfiguration() {
 		ESBUtils.logInfo("Initializing engine properties... ");
+		// Created before any setting is read because deployESBFlow and engineDestroy always use
+		// it.
+		_hotDeployManager = new HotDeployManager();
 		try {
 			_monitor = ResSystem.getConfig().getBooleanProperty("EngineConfiguration", "MONITOR", true);
 			ESBUtils.logInfo("Is monitor enabled : " + _monitor);
@@ -93,15 +96,12 @@ public class EsbEngine extends Thread{
 			ESBUtils.logInfo("Is hot-deploy enabled : " + _supportHotdeploy);
 			
 			int hotDeployInterval = ResSystem.getConfig().getIntegerProperty("EngineConfiguration", "HOTDEPLOYINTERVAL", 20);
-			// Created before the hot-deploy check because deployESBFlow and engineDestroy always
-			// use it.
-			_hotDeployManager = new HotDeployManager();
-			
 			if(true == _supportHotdeploy){
 				_hotDeployManager.startHotDeploy(hotDeployInterval);
 				ESBUtils.logInfo("Hot deploy detective interval: " + hotDeployInterval);
 			}
 		} catch (Exception e) {
+			ESBUtils.recordException(e);
 			_monitor = false;
 			_processPattern = ProcessPattern.SYNCHRONIZATION;
 			_supportHotdeploy = false;
@@ -153,10 +153,9 @@ public class EsbEngine extends Thread{
 					}
 				}
 			}
-			// Every group is deployed before any runs. Directory groups always run with the
-			// timeout enabled, whatever enableTimeout says.
+			// Every group is deployed before any runs, each with the given timeout flag.
 			for (String gpid : aGroupIDs) {
-				executeFlow(gpid);
+				executeFlow(gpid, enableTimeout);
 				
 			}
 		} else {
@@ -292,7 +291,7 @@ public class EsbEngine extends Thread{
      * Each flow is stopped before it is destroyed. Shared services shut down only after every flow
      * is down.
      */
-    private void engineDestroy() {
+    private synchronized void engineDestroy() {
     	ESBUtils.logInfo("Destroy engine.");
     	// stop all flows
     	Iterator<Map.Entry<String, FlowGroup>> its = _flowGroups.entrySet().iterator();
@@ -338,7 +337,8 @@ public class EsbEngine extends Thread{
 	
 	
 	public void stopEngine() {
-		// Clearing the flag also makes run() call engineDestroy, so destruction may run twice.
+		// Clearing the flag also makes run() call engineDestroy; the two calls run one after the
+		// other, and the second finds no flows left.
 		_isStart = false;
 		// Destroy engine
         engineDestroy();

@@ -112,9 +112,8 @@ public abstract class AbstractFlowConstruct extends AbstractFlow implements Flow
 			_listener.stopListener();
 		}
 		_inboundEndPoint.release();
-		// Vector iteration is not locked, so a context finishing concurrently can cause a
-		// ConcurrentModificationException.
-		for(FlowContext flowContext : _flows){
+		// A copy is iterated, since a context may finish and leave the vector meanwhile.
+		for(FlowContext flowContext : _flows.toArray(new FlowContext[0])){
 			_executor.stopFlow(flowContext);
 		}
 		_flowState = FlowConstructState.FINISH;

@@ -112,10 +112,8 @@ public class FlowGroup {
 			if (_flowList.isEmpty()) {
 				return true;
 			}
-			if (!_flowList.get(0).equals(flowGroup._flowList.get(0))) {
-				return false;
-			}
-			return true;
+			// Every construct is compared, in order.
+			return _flowList.equals(flowGroup._flowList);
 
 		} else {
 			return false;

@@ -131,11 +131,12 @@ public class SmartParser {
       }
     } catch (ParseDefinitionFlowException e) {
       // Only the innermost label is added to the message. If no parser was made yet, the exception
-      // is dropped and the method falls through to return the current event type.
+      // goes on as it is.
       if (parser != null) {
         String labelName = parser.getLabelName();
         throw new ParseDefinitionFlowException("Parsing failed at " + labelName + ":" + e);
       }
+      throw e;
     } catch (XMLStreamException e) {
       // A stream error is turned into -1 so it stops the parse the same way a parser failure does.
       ESBUtils.recordException(e);
@@ -167,8 +168,11 @@ public class SmartParser {
         if (XMLStreamConstants.START_ELEMENT == event) {
           parser = getParser(label);
           // The nested parser's returned event is checked against endElement, so a child that ends
-          // on its own closing tag does not end this loop.
+          // on its own closing tag does not end this loop; -1 stops the whole parse.
           event = parser.parse(reader, container, parent);
+          if (event == -1) {
+            return event;
+          }
         }
         if ((XMLStreamConstants.END_ELEMENT == event) && (endElement.equalsIgnoreCase(label))) {
           return event;
@@ -180,6 +184,7 @@ public class SmartParser {
         throw new ParseDefinitionFlowException("Parsing failed at " + labelName + ":" +
             e.getMessage());
       }
+      throw e;
     } catch (XMLStreamException e) {
       // Unlike parseFlow, a stream error here returns the last event rather than -1, so callers do
       // not see it as a stop.

@@ -2,20 +2,19 @@ package com.zalroren.esb.protocol;
 
 import com.zalroren.esb.message.MessageContext;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * wrap the JDK {@code java.util.Queue} factory methods. default implement {@code LinkedList}upon
+ * wrap the JDK {@code java.util.Queue} factory methods. default implement {@code ConcurrentLinkedQueue}upon
  * {@code MessageContext}
  */
 public class DefaultMessageQueue implements MessageQueue
 {
 	/**
-	 * LinkedList is not synchronized, so an enqueue and a dequeue on different threads are not
-	 * guarded by this class.
+	 * A concurrent queue, since callers enqueue on their threads while the dispatcher dequeues.
 	 */
-	protected Queue<MessageContext> messageQueue = new LinkedList<MessageContext>();
+	protected Queue<MessageContext> messageQueue = new ConcurrentLinkedQueue<MessageContext>();
 
 	@Override
 	public void enqueue(MessageContext message)

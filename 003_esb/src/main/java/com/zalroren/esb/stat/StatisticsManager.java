@@ -6,10 +6,10 @@ import com.zalroren.esb.flow.FlowConstruct;
 import com.zalroren.esb.protocol.Protocol;
 import com.zalroren.esb.protocol.listener.Listener;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton holding one StatisticsTemplate per flow name in an unsynchronized HashMap.
@@ -22,7 +22,7 @@ public class StatisticsManager {
     private Map<String, StatisticsTemplate> _statisticsMap;
 
     private StatisticsManager() {
-        _statisticsMap = new HashMap<String, StatisticsTemplate>();
+        _statisticsMap = new ConcurrentHashMap<String, StatisticsTemplate>();
     }
 
     public static StatisticsManager instance() {
@@ -51,9 +51,9 @@ public class StatisticsManager {
 
     /**
      * Creates a template on demand for unknown names; such templates have no ID and keep
-     * statistics enabled.
+     * statistics enabled. Synchronized, so one template is made for a name.
      */
-    public StatisticsTemplate statistics(String flowName) {
+    public synchronized StatisticsTemplate statistics(String flowName) {
         StatisticsTemplate template = _statisticsMap.get(flowName);
         if (template == null) {
             template = new StatisticsTemplate(flowName);
@@ -63,7 +63,7 @@ public class StatisticsManager {
     }
 
     /**
-     * Returns the live ListenerStatistics objects, not copies, in HashMap iteration order.
+     * Returns the live ListenerStatistics objects, not copies, in the map's iteration order.
      */
     public List<ListenerStatistics> getStatisticsListeners() {
 

@@ -29,9 +29,7 @@ public class HeatRule {
 		}
 
 		MessageReceiver newMessageReceiver = (MessageReceiver) newInboundEndPoint;
-		// This protocol is taken from oldInboundEndPoint, so the target key names come from the
-		// old protocol and only their values from the new receiver.
-		Protocol newProtocol = oldInboundEndPoint.getProtocol();
+		Protocol newProtocol = newInboundEndPoint.getProtocol();
 		String[] newProtocolKeys = newProtocol.getProtocolKeys();
 		_targetPropertyName = new String[newProtocolKeys.length];
 		_targetPropertyValues = new Object[newProtocolKeys.length];

@@ -151,10 +151,12 @@ public class GloryMessageContext implements MessageContext {
 
     @Override
     public GloryMessageContext clone() {
-        // The constructor gives the copy a new ID, overwritten below, so the copy keeps the
-        // message ID but gets a correlation ID equal to it, not the source's.
+        // The constructor gives the copy a new ID, overwritten below with the source's message
+        // ID, correlation ID and encoding.
         GloryMessageContext messageContext = new GloryMessageContext();
         messageContext._ID = this._ID;
+        messageContext._correlationID = this._correlationID;
+        messageContext._encoding = this._encoding;
         messageContext._payload = this._payload.clone();
         MessageProtocol messageProtocol = this._msgProtocol.clone();
         messageContext._msgProtocol = messageProtocol;

@@ -24,7 +24,7 @@ public class GloryMessagePayload implements MessagePayload {
 
     @Override
     public void init(Object initValue) {
-        // init keeps a null value, unlike set, so get can then return null and toString fails.
+        // init keeps a null value, unlike set, so get can then return null; its type is NULL.
         _originalPayload = initValue;
         _currentPayload = initValue;
         analyse(initValue);
@@ -58,6 +58,10 @@ public class GloryMessagePayload implements MessagePayload {
     }
 
     private void analyse(Object value) {
+        if (value == null) {
+            _type = PayloadType.NULL;
+            return;
+        }
         if (value instanceof OMElement) {
             _type = PayloadType.OMELEMENT;
             return;
@@ -133,7 +137,7 @@ public class GloryMessagePayload implements MessagePayload {
 
     @Override
     public String toString() {
-        return _currentPayload.toString();
+        return String.valueOf(_currentPayload);
     }
 
     @Override

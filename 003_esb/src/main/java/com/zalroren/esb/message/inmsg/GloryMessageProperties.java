@@ -76,9 +76,10 @@ public class GloryMessageProperties implements MessageProperties, Cloneable {
     @Override
     public GloryMessageProperties clone() {
         GloryMessageProperties messageProperties = new GloryMessageProperties();
-        // The source's variables become reserved in the copy: still readable, not listed or
-        // removable, and hidden by new variables of the same name.
+        // The source's reserved values and variables become reserved in the copy: still readable,
+        // not listed or removable, and hidden by new variables of the same name.
         Map<String, Object> reservedProperties = messageProperties._properties.get(PropertiesZone.RESERVED);
+        reservedProperties.putAll(_properties.get(PropertiesZone.RESERVED));
         reservedProperties.putAll(_properties.get(PropertiesZone.VARIABLES));
         // The protocol map is shared with the source, not copied.
         messageProperties.setProtocolProperties(_properties.get(PropertiesZone.PROTOCOL));

@@ -272,9 +272,8 @@ public class ParsingFlowContainer {
 
       if (null == processor) {
         ESBUtils.logError("Can't find model for Id " + currentId);
-        // A missing id returns null here; callers treat anything other than "null" as an
-        // aggregation id.
-        return null;
+        // A missing id fails the branch, and with it the flow.
+        throw new ParseDefinitionFlowException("Can't find model for Id " + currentId);
       }
      
       //complete namespace expression

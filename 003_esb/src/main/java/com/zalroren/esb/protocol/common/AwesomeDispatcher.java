@@ -32,7 +32,7 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 	// manage all endpoints
 	private ConcurrentHashMap<Protocol, Vector<MessageReceiver>> _receiverCollection;
 	// dispather listening flag,default value unwork.
-	private boolean _isListening = false;
+	private volatile boolean _isListening = false;
 	// default implement!!!!!!
 	private MessageQueue _messageQueue = new DefaultMessageQueue();
 	// default process pattern is sync
@@ -111,8 +111,8 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 	@Override
 	public boolean startListening()
 	{
-		// Repeat calls return early, so the thread is started at most once; Thread.start on the
-		// same instance would throw IllegalThreadStateException.
+		// Repeat calls return early. This thread starts once; after a stop has ended its loop, the
+		// loop runs again on a new thread.
 		if (_isListening)
 		{
 			return _isListening;
@@ -122,9 +122,13 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 
 		// The queue loop in run exists only in async mode; in sync mode, messages go straight to
 		// lookupMessageReceiver on the caller's thread.
-		if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION))
+		if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION) && getState() == State.NEW)
 		{
 			this.start();
+		}
+		else if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION) && getState() == State.TERMINATED)
+		{
+			new Thread(this).start();
 		}
 
 		return _isListening;

@@ -32,8 +32,7 @@ public class GlobalConfigurationParser
 	}
 	
 	/**
-	 * Any exception is printed and ends the loop, so entries after a failing one are not
-	 * registered.
+	 * Any exception is printed; an entry that fails is skipped and the others are registered.
 	 */
 	public  void parseGlobalConfiguration()
 	{
@@ -45,24 +44,33 @@ public class GlobalConfigurationParser
 			
 			for(OriginalGlobalConfiguration  configuration : config)
 			{
-				Class connectorClass = _configurationRegistry.get(configuration._type);
-				
-				// Skips entries whose type has no registered bean class.
-				if(null == connectorClass)
-					continue;
-				
-				Field[] fds = connectorClass.getDeclaredFields();
-				
-				GlobalConfiguration connector = (GlobalConfiguration)connectorClass.newInstance();
-				
-				connector.setName(configuration._name);
-				
-				for (Field field : fds)
+				// A failing entry is printed and skipped, so the entries after it are still
+				// registered.
+				try
 				{
-					fillBeanfield(field, configuration, connector );
-				}
+					Class connectorClass = _configurationRegistry.get(configuration._type);
 				
-				_manager.addGlobalConfiguration(configuration._name, configuration._type, connector);
+					// Skips entries whose type has no registered bean class.
+					if(null == connectorClass)
+						continue;
+				
+					Field[] fds = connectorClass.getDeclaredFields();
+				
+					GlobalConfiguration connector = (GlobalConfiguration)connectorClass.newInstance();
+				
+					connector.setName(configuration._name);
+				
+					for (Field field : fds)
+					{
+						fillBeanfield(field, configuration, connector );
+					}
+				
+					_manager.addGlobalConfiguration(configuration._name, configuration._type, connector);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		catch(Exception e)

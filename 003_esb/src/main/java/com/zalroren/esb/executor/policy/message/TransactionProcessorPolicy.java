@@ -47,7 +47,7 @@ public final class TransactionProcessorPolicy extends SimpleProcessorPolicy {
 				transaction.commitTransaction(messageContext);
 			}
 		} catch (ResFlowException e) {
-			// Only flow exceptions roll back; handlers and other throwables leave the transaction
+			// Flow exceptions and other throwables roll back; handlers leave the transaction
 			// neither committed nor rolled back.
 			Transaction transaction = _transactionMap.get(processor
 					.getId());
@@ -72,6 +72,11 @@ public final class TransactionProcessorPolicy extends SimpleProcessorPolicy {
 		} catch (ResFlowHandler e) {
 			throw e;
 		} catch (Throwable throwable) {
+			Transaction transaction = _transactionMap.get(processor
+					.getId());
+			if (transaction != null) {
+				transaction.rollbackTransaction(messageContext);
+			}
 			StringBuilder message = new StringBuilder();
 			message.append("(Exception at ");
 			message.append(processor.getName());
