@@ -15,6 +15,8 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.castor.core.util.Base64Decoder;
 import org.castor.core.util.Base64Encoder;
@@ -135,12 +137,16 @@ public abstract class SOACommand implements Command {
             ByteArrayInputStream bais = new ByteArrayInputStream(Base64Decoder
                     .decode(payload));
             ObjectInputStream ois = new ObjectInputStream(bais);
-            // Only response payload classes, the payload models and plain JDK values are read.
+            // Only response payload classes and the classes of their packages, the payload models
+            // and plain JDK values are read.
+            final Set<String> modelPackages = new HashSet<String>();
             ois.setObjectInputFilter(info -> {
                 Class<?> type = info.serialClass();
                 while (type != null && type.isArray())
                     type = type.getComponentType();
-                return type == null || type.isPrimitive() || SoaResponsePayloadType.class.isAssignableFrom(type)
+                if (type != null && SoaResponsePayloadType.class.isAssignableFrom(type))
+                    modelPackages.add(type.getPackageName());
+                return type == null || type.isPrimitive() || modelPackages.contains(type.getPackageName())
                         || type.getName().matches("(com\\.zalroren\\.soa\\.message\\.castormodels|java\\.(lang|util|math|time))\\..*")
                         ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
             });
