@@ -109,6 +109,18 @@ public class OutboundAndTimerFlowTest extends FlowTestSupport {
 	}
 
 	@Test
+	public void aFileListenerWaitingForItsFileEndsWhenStopped() throws Exception {
+		String group = run("missing", "<flow name=\"missing\"><fileInput_inbound_endpoint id=\"in\" target=\"p1\" filePath=\""
+				+ new File(dir, "never.txt") + "\" interval=\"100\" strategy=\"1\" filingPath=\"" + dir + "\"/>"
+				+ "<echo_component id=\"p1\" target=\"null\"/></flow>");
+		com.zalroren.esb.flow.AbstractFlowConstruct flow = EsbEngine.engineInstance().getFlowGroup(group).getFlowList().get(0);
+		flow.stopFlow();
+		Thread listener = (Thread) flow.getListener();
+		listener.join(5000);
+		assertFalse(listener.isAlive());
+	}
+
+	@Test
 	public void fileOutputPathIsAnXPathWithTheElementsNamespaces() throws Exception {
 		File target = new File(dir, "named/order.txt");
 		run("named", "<flow name=\"named\">" + httpInbound("/named", "p1") + "<fileOutput_outbound_endpoint id=\"p1\" target=\"null\""
