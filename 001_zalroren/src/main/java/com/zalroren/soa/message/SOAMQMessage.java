@@ -67,7 +67,7 @@ public class SOAMQMessage extends SOAMessage {
 		{
 			try {
 				// Replaces this message's own payload with the zipped form until it is marshalled.
-				setPayload(ZIPFunctions.zip(getPayload()));
+				setPayload(ZIPFunctions.zip(payload));
 			} catch (IOException ze) {
 				throw new SOAException("SOAMQMessage::send() - zip payload failed. This should not suppose to be happened!");
 			}
@@ -109,7 +109,7 @@ public class SOAMQMessage extends SOAMessage {
 		if (this.isZipped()) {
 			try {
 				// Zips this message's payload in place until it is marshalled.
-				setPayload(ZIPFunctions.zip(getPayload()));
+				setPayload(ZIPFunctions.zip(payload));
 			} catch (IOException ze) {
 				throw new SOAException("SOAMQMessage::sendReceive() - zip payload failed. This should not suppose to be happened!");
 			}

@@ -44,7 +44,7 @@ public class SOASockMessage extends SOAMessage {
 		if(this.isZipped()){
 			try {
 				this.setPayload(
-				   ZIPFunctions.zip(this.getPayload())
+				   ZIPFunctions.zip(payload)
 				);
 			} catch (IOException e) {
 				throw new SOAException( methodName +
@@ -77,7 +77,7 @@ public class SOASockMessage extends SOAMessage {
 		if(this.isZipped()){
 			try {
 				this.setPayload(
-				   ZIPFunctions.zip(this.getPayload())
+				   ZIPFunctions.zip(payload)
 				);
 			} catch (IOException e) {
 				throw new SOAException( methodName +

@@ -194,25 +194,7 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		String queryStr = buildQueryString(payload);
 		HttpMethod method = new GetMethod(_url.perform(messageContext) + "?" + queryStr);
 		prepareHttpMethodHeader(messageContext, method);
-		Object obj;
-		try {
-			/**
-			 * 执行http请求
-			 */
-			executeMethod(method);
-			/**
-			 * 保存响应报文头信息
-			 */
-			saveHttpMethodResponse(messageContext, method);
-			/**
-			 * 获取响应报文体
-			 */
-			obj = getHttpResponse(messageContext, method);
-		} finally {
-			// The connection goes back to the pool on success and on failure.
-			method.releaseConnection();
-		}
-		return obj;
+		return invoke(messageContext, method);
 	}
 	
 	/**
@@ -229,24 +211,7 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		RequestEntity requestEntity = buildRequestEntity(messageContext, payload, srcTransferMessage);
 		method.setRequestEntity(requestEntity);
 		prepareHttpMethodHeader(messageContext, method);
-		Object obj;
-		try {
-			/**
-			 * 执行http请求
-			 */
-			executeMethod(method);
-			/**
-			 * 保存响应报文头信息
-			 */
-			saveHttpMethodResponse(messageContext, method);
-			/**
-			 * 获取响应报文体
-			 */
-			obj = getHttpResponse(messageContext, method);
-		} finally {
-			method.releaseConnection();
-		}
-		return obj;
+		return invoke(messageContext, method);
 	}
 	
 	
@@ -258,24 +223,7 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		String queryStr = buildQueryString(payload);
 		HttpMethod method = new DeleteMethod(_url.perform(messageContext) + "?" + queryStr);
 		prepareHttpMethodHeader(messageContext, method);
-		Object obj;
-		try {
-			/**
-			 * 执行http请求
-			 */
-			executeMethod(method);
-			/**
-			 * 保存响应报文头信息
-			 */
-			saveHttpMethodResponse(messageContext, method);
-			/**
-			 * 获取响应报文体
-			 */
-			obj = getHttpResponse(messageContext, method);
-		} finally {
-			method.releaseConnection();
-		}
-		return obj;
+		return invoke(messageContext, method);
 	}
 	
 	/**
@@ -292,24 +240,7 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		RequestEntity requestEntity = buildRequestEntity(messageContext, payload, srcTransferMessage);
 		method.setRequestEntity(requestEntity);
 		prepareHttpMethodHeader(messageContext, method);
-		Object obj;
-		try {
-			/**
-			 * 执行http请求
-			 */
-			executeMethod(method);
-			/**
-			 * 保存响应报文头信息
-			 */
-			saveHttpMethodResponse(messageContext, method);
-			/**
-			 * 获取响应报文体
-			 */
-			obj = getHttpResponse(messageContext, method);
-		} finally {
-			method.releaseConnection();
-		}
-		return obj;
+		return invoke(messageContext, method);
 	}
 	
 	/**
@@ -417,6 +348,29 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 		return queryStr.toString();
 	}
 	
+	/**
+	 * Sends the request, keeps the response headers and gives the response body. The connection
+	 * goes back to the pool on success and on failure.
+	 */
+	private Object invoke(MessageContext messageContext, HttpMethod method) throws IOException {
+		try {
+			/**
+			 * 执行http请求
+			 */
+			executeMethod(method);
+			/**
+			 * 保存响应报文头信息
+			 */
+			saveHttpMethodResponse(messageContext, method);
+			/**
+			 * 获取响应报文体
+			 */
+			return getHttpResponse(messageContext, method);
+		} finally {
+			method.releaseConnection();
+		}
+	}
+
 	private void executeMethod(HttpMethod method) throws IOException {
 		// The SSL keystore and truststore settings are JVM-wide system properties, so every client
 		// with an HTTPS connector sets them under one lock, just before the call, and clears them

@@ -84,19 +84,23 @@ public class SoapExecutor {
         // HTTPS settings are JVM-wide system properties, so every client with an HTTPS connector
         // sets them under one lock and clears them after the send, even when it throws.
         if (_httpsConfig == null) {
-            return _timeout == 0l ? sendMessage(endpoint, envelope) : sendMessage(endpoint, envelope, _timeout);
+            return sendWithConfiguredTimeout(endpoint, envelope);
         }
         synchronized (HttpsConnector.class) {
             enableHttps();
             try {
-                if (_timeout == 0l) {
-                    return sendMessage(endpoint, envelope);
-                } else {
-                    return sendMessage(endpoint, envelope, _timeout);
-                }
+                return sendWithConfiguredTimeout(endpoint, envelope);
             } finally {
                 disableHttps();
             }
+        }
+    }
+
+    private Object sendWithConfiguredTimeout(String endpoint, SOAPEnvelope envelope) throws ResFlowException {
+        if (_timeout == 0l) {
+            return sendMessage(endpoint, envelope);
+        } else {
+            return sendMessage(endpoint, envelope, _timeout);
         }
     }
 

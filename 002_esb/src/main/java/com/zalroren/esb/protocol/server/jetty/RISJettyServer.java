@@ -73,6 +73,17 @@ public class RISJettyServer extends JettyServer {
 		}
 	}
 
+	/**
+	 * A context not yet started takes the handler; a started one keeps its handler and takes the
+	 * mapping into it.
+	 */
+	private void secureContext(ConstraintSecurityHandler handler, ConstraintMapping mapping) {
+		if (_context.isStarted())
+			((ConstraintSecurityHandler) _context.getSecurityHandler()).addConstraintMapping(mapping);
+		else
+			_context.setSecurityHandler(handler);
+	}
+
 	@Override
 	public void registerHTTP(SmartHttpListener httpListener, String httpsConnector) {
 		SslSelectChannelConnector sslConnector = _manager.factory(httpListener.getPort(), httpsConnector);
@@ -86,11 +97,8 @@ public class RISJettyServer extends JettyServer {
 		constraintSecurityHandler.addConstraintMapping(constraintMapping);
 		
 		// The constraint applies to the whole context, so all listeners sharing it need HTTPS from
-		// this point on. A started context keeps its handler and takes the mapping into it.
-		if (_context.isStarted())
-			((ConstraintSecurityHandler) _context.getSecurityHandler()).addConstraintMapping(constraintMapping);
-		else
-			_context.setSecurityHandler(constraintSecurityHandler);
+		// this point on.
+		secureContext(constraintSecurityHandler, constraintMapping);
 
 		String path = httpListener.getPath();
 		ServletHolder holder = new ServletHolder(httpListener);
@@ -165,10 +173,7 @@ public class RISJettyServer extends JettyServer {
 		constraintMapping.setConstraint(constraint);
 		constraintSecurityHandler.addConstraintMapping(constraintMapping);
 		
-		if (_context.isStarted())
-			((ConstraintSecurityHandler) _context.getSecurityHandler()).addConstraintMapping(constraintMapping);
-		else
-			_context.setSecurityHandler(constraintSecurityHandler);
+		secureContext(constraintSecurityHandler, constraintMapping);
 		
 		try {
 			if (!_server.isStarted()) {
