@@ -62,10 +62,12 @@ public class EsbFlowClientTest extends FlowTestSupport {
 		config.setProperty("MQ Stats Log", "Directory", work.getPath());
 		config.setProperty("MQ Stats Log", "Filename", "stats");
 		run("counted", "<flow name=\"counted\">" + httpInbound("/counted", "p1")
-				+ "<echo_component id=\"p1\" target=\"null\"/></flow>");
+				+ "<java_component id=\"p1\" target=\"null\" className=\"demo.SleepingComponent\"/></flow>");
 		post("/counted", "<order/>", null);
 		String stats = new String(java.nio.file.Files.readAllBytes(new java.io.File(work, "stats.log").toPath()));
 		assertTrue(stats, stats.contains("MQ Listener statistics (transaction): counted"));
+		java.util.regex.Matcher listener = java.util.regex.Pattern.compile("ListenerProcessor\\s+(\\d+)").matcher(stats);
+		assertTrue(stats, listener.find() && Long.parseLong(listener.group(1)) >= demo.SleepingComponent.SLEEP_MS);
 	}
 
 	@Test

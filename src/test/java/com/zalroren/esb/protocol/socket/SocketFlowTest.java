@@ -1,8 +1,10 @@
 package com.zalroren.esb.protocol.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -65,6 +67,25 @@ public class SocketFlowTest extends FlowTestSupport {
 	public void socketClientCarriesTheReplyOn() throws Exception {
 		run("client", socketClientFlow("client", true));
 		assertEquals("200:8", post("/client", "<order><id>8</id></order>", null));
+	}
+
+	@Test
+	public void eachMessageGoesToItsOwnPort() throws Exception {
+		run("byport", "<flow name=\"byport\">" + httpInbound("/byport", "byportOut")
+				+ "<SocketClient id=\"byportOut\" target=\"null\" ip=\"127.0.0.1\" port=\"@{/order/port}\" headerLength=\"11\""
+				+ " timeout=\"10\" includeHeaderLength=\"true\" receiveResponse=\"true\"/></flow>");
+		assertFalse(post("/byport", "<order><id>8</id><port>" + freePort() + "</port></order>", null).startsWith("200:"));
+		assertEquals("200:9", post("/byport", "<order><id>9</id><port>" + syPort + "</port></order>", null));
+	}
+
+	@Test
+	public void aClientThatStallsWithinAFrameIsDisconnected() throws Exception {
+		Socket client = new Socket("127.0.0.1", syPort);
+		client.getOutputStream().write("   ".getBytes());
+		// past the node's 5 s read timeout
+		client.setSoTimeout(20000);
+		assertEquals(-1, client.getInputStream().read());
+		client.close();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.zalroren.esb.socket.file;
 import static org.junit.Assert.assertEquals;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +83,16 @@ public class DispatchServerTest {
 	public void uriWithoutBrokerGetsAnErrorReply() throws Exception {
 		ConnectionMessage reply = SynchronousClient.sendRequest("127.0.0.1", port, request("NOBODY", "7", true));
 		assertEquals(1, reply.getReturnCode());
+	}
+
+	@Test
+	public void aClientThatStallsWithinAFrameIsDisconnected() throws Exception {
+		Socket client = new Socket("127.0.0.1", port);
+		client.getOutputStream().write("   ".getBytes());
+		// past the server's 5 s read timeout
+		client.setSoTimeout(20000);
+		assertEquals(-1, client.getInputStream().read());
+		client.close();
 	}
 
 	@Test

@@ -176,9 +176,10 @@ public class MQStatistics
             incrementSent();
         else
             incrementRejected();
-        addToTotals();
+        // Logged before addToTotals, which clears the stage times it adds.
         if (isStatsActive() && isLogEveryTx())
             logTransaction();
+        addToTotals();
         // The averages are logged, and begun anew, each StatsLogInterval minutes.
         if (isStatsActive() && System.currentTimeMillis() - averagesStart >= getStatsLogInterval() * 60000L)
         {

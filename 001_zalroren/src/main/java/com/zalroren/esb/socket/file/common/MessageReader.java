@@ -3,6 +3,7 @@ package com.zalroren.esb.socket.file.common;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public class MessageReader {
     InputStream stream;
@@ -34,7 +35,13 @@ public class MessageReader {
         int bytesRead = 0;
 
         while (bytesRead < len) {
-            int n = stream.read(chunk, 0, Math.min(chunk.length, len - bytesRead));
+            int n;
+            try {
+                n = stream.read(chunk, 0, Math.min(chunk.length, len - bytesRead));
+            } catch (InterruptedIOException e) {
+                // A timeout part way through a frame ends it, since the next read would start mid-frame.
+                throw new IncompleteDataException(new StringBuffer("Timed out after ").append(bytesRead).append(" bytes of the Data. Expecting ").append(String.valueOf(len)).toString(), buffer.toByteArray());
+            }
             if (n == -1) {
                 throw new IncompleteDataException(new StringBuffer("Could only read ").append(bytesRead).append(" bytes of the Data. Expecting ").append(String.valueOf(len)).toString(), buffer.toByteArray());
             }

@@ -69,9 +69,9 @@ public class SocketClient extends ProtocolOut implements Buildable, WithNamespac
 
     /**
      * Registration runs on every send, so address and port are evaluated again from each message
-     * context.
+     * context; the settings go under a key of the id, address and port, which is returned.
      */
-    private void beforeSend(MessageContext messageContext) {
+    private String beforeSend(MessageContext messageContext) {
         // register ip/port
         Map<String, String> socketOutConfig = Maps.newHashMap();
         socketOutConfig.put("IPAddress", _IPAddress.perform(messageContext));
@@ -80,24 +80,22 @@ public class SocketClient extends ProtocolOut implements Buildable, WithNamespac
         socketOutConfig.put("UsesCharacterHeader", _usesCharacterHeader);
         socketOutConfig.put("MessageLengthSizeIncluded", _includeHeaderLength);
         socketOutConfig.put("TimeOut", _timeout);
-        // The settings are registered under this processor's id, which is the same key the send
-        // calls below use to find them.
-        ServerShell.addSocketOut(getId(), socketOutConfig);
+        // A registered key keeps its first settings, so each address and port has a key of its own,
+        // which the send calls below use to find them.
+        String configID = getId() + "@" + socketOutConfig.get("IPAddress") + ":" + socketOutConfig.get("IPPort");
+        ServerShell.addSocketOut(configID, socketOutConfig);
+        return configID;
     }
 
-    /**
-     * Synchronized, since each send registers its own address and port under the one id.
-     */
     @Override
-    public synchronized Object sendAndReceive(MessageContext messageContext) throws ResFlowException {
+    public Object sendAndReceive(MessageContext messageContext) throws ResFlowException {
         // The payload is sent as its toString(); a null payload fails here before anything is
         // registered.
         String msg = messageContext.getPayload().toString();
 
-        beforeSend(messageContext);
+        String configID = beforeSend(messageContext);
 
         String result = null;
-        String configID = getId();
 
         if (_exchangePattern.equals(MessageExchangePattern.REQUEST_RESPONSE)) {
             byte[] rsp = sendReceiveSocketMessage(configID, msg);
