@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Singleton holding one StatisticsTemplate per flow name in an unsynchronized HashMap.
+ * Singleton holding one StatisticsTemplate per flow name in a concurrent map.
  */
 public class StatisticsManager {
 

@@ -5,7 +5,6 @@ import com.zalroren.base.util.StringFunctions;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 
 // FixedWidthMessageHeader assumes the length of the whole message (not just the part after the length)
 // is encoded in the first 11 bytes of the message
@@ -26,14 +25,7 @@ public class FixedWidthMessageHeader implements MessageHeader {
         for (int i = 0; i < getHeaderLength(); i++) {
             // Reads one byte at a time, so a short read cannot leave a gap. End of stream part way
             // through throws with the bytes read so far.
-            try {
-                listener = input.read(numberBytes, i, 1);
-            } catch (InterruptedIOException e) {
-                // A timeout after the first byte ends the frame, since the next read would start mid-frame.
-                if (i == 0)
-                    throw e;
-                throw new PartialReadException("Timed out", numberBytes);
-            }
+            listener = input.read(numberBytes, i, 1);
             if (listener == -1) {
                 throw new PartialReadException("Connection lost", numberBytes);
             }

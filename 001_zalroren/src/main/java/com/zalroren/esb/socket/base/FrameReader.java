@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.PushbackInputStream;
 
 /**
  * This class utilizes an input stream, and understands how to read frames
@@ -12,14 +13,15 @@ import java.io.InterruptedIOException;
 public class FrameReader {
 	private static final int READ_CHUNK_SIZE = 8192;
 
-	InputStream input;
+	PushbackInputStream input;
 
 	/**
 	 * FrameReader constructor comment.
 	 */
 	public FrameReader(InputStream input) {
 		super();
-		this.input = input;
+		// A byte read to see whether a frame has begun is pushed back for its length.
+		this.input = new PushbackInputStream(input);
 	}
 	public void close() throws IOException {
 		input.close();
@@ -37,7 +39,17 @@ public class FrameReader {
 		throws IOException, PartialReadException {
 		int bytesRead = 0;
 
-		int msgLength =  protocal.readMessageLength(input);
+		// A timeout before a frame's first byte is left to the caller, as an idle wait. Once the
+		// frame has begun, a timeout ends it, since the next read would start mid-frame.
+		int first = input.read();
+		if (first != -1)
+			input.unread(first);
+		int msgLength;
+		try {
+			msgLength =  protocal.readMessageLength(input);
+		} catch (InterruptedIOException e) {
+			throw new PartialReadException("Timed out within the length of the Data");
+		}
 		
 		int chunkSize = Math.max(1, Math.min(msgLength, READ_CHUNK_SIZE));
 		ByteArrayOutputStream msgBytes = new ByteArrayOutputStream(chunkSize);
@@ -48,7 +60,6 @@ public class FrameReader {
 			try {
 				bytesRead = input.read(buffer, 0, Math.min(buffer.length, msgLength - i));
 			} catch (InterruptedIOException e) {
-				// A timeout part way through a frame ends it, since the next read would start mid-frame.
 				throw new PartialReadException("Timed out after "+i+" bytes of the Data. Expecting "+String.valueOf(msgLength),msgBytes.toByteArray());
 			}
 			if (bytesRead == -1)

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 
 /**
  * The sender and receiver exchange message lengths via a 4-byte
@@ -41,16 +40,7 @@ public class IntLengthPrefix
 		
 		for (int i = 0; i < getHeaderLength(); i++)			
 		{
-			int read;
-			try {
-				read = is.read(b, i, 1);
-			} catch (InterruptedIOException e) {
-				// A timeout after the first byte ends the frame, since the next read would start mid-frame.
-				if (i == 0)
-					throw e;
-				throw new PartialReadException("Timed out", b);
-			}
-			if (read == -1) //loss of connection during receive
+			if (is.read(b, i, 1) == -1) //loss of connection during receive
 			{
 				throw new PartialReadException("Connection lost", b);
 			} 

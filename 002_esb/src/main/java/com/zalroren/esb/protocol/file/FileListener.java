@@ -1,5 +1,6 @@
 package com.zalroren.esb.protocol.file;
 
+import com.google.common.io.CharStreams;
 import com.zalroren.common.system.ESBUtils;
 import com.zalroren.common.system.FileUtils;
 import com.zalroren.esb.env.Environment;
@@ -119,18 +120,13 @@ public class FileListener extends Thread implements Listener {
 				try {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(new FileInputStream(file)));
-					char[] chunk = new char[4096];
-					int count;
-					StringBuffer stringBuffer = new StringBuffer();
 					// The content is taken whole, line terminators included.
-					while ((count = reader.read(chunk)) != -1) {
-						stringBuffer.append(chunk, 0, count);
-					}
+					String content = CharStreams.toString(reader);
 					reader.close();
 					FileProtocol protocol = this.getProtocol();
 					MessageContext messageContext = GloryMessageBuilder
 							.createMessage().protocolIs(protocol)
-							.setPayload(stringBuffer.toString()).build();
+							.setPayload(content).build();
 					messageContext.setProperty("FlowName", _flowName);
 					_dispatcher.dispatchMessage(messageContext);
 					// Runs only after dispatchMessage returns without an IOException being thrown.

@@ -122,13 +122,16 @@ public class AwesomeDispatcher extends Thread implements Dispatcher
 
 		// The queue loop in run exists only in async mode; in sync mode, messages go straight to
 		// lookupMessageReceiver on the caller's thread.
-		if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION) && getState() == State.NEW)
+		if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION))
 		{
-			this.start();
-		}
-		else if (_processPattern.equals(ProcessPattern.ASYNCHRONIZATION) && getState() == State.TERMINATED)
-		{
-			new Thread(this).start();
+			if (getState() == State.NEW)
+			{
+				this.start();
+			}
+			else if (getState() == State.TERMINATED)
+			{
+				new Thread(this).start();
+			}
 		}
 
 		return _isListening;

@@ -5,7 +5,6 @@ import com.zalroren.base.util.StringFunctions;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 
 public class AsciiLengthFraming implements FramingStrategy {
     public static final int PREFIX_LENGTH = 11;
@@ -23,16 +22,7 @@ public class AsciiLengthFraming implements FramingStrategy {
 
         byte[] tmp = new byte[getPrefixLength()];
         for (bytesRead = 0; bytesRead < getPrefixLength(); bytesRead++) {
-            int read;
-            try {
-                read = inputStream.read(tmp, bytesRead, 1);
-            } catch (InterruptedIOException e) {
-                // A timeout after the first byte ends the frame, since the next read would start mid-frame.
-                if (bytesRead == 0)
-                    throw e;
-                throw new IncompleteDataException("Timed out", tmp);
-            }
-            if (read == -1) {
+            if (inputStream.read(tmp, bytesRead, 1) == -1) {
                 throw new IncompleteDataException("Connection lost", tmp);
             }
         }

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 
 public class BinaryLengthFraming implements FramingStrategy {
 
@@ -22,16 +21,7 @@ public class BinaryLengthFraming implements FramingStrategy {
 
         byte[] tmp = new byte[getPrefixLength()];
         for (bytesRead = 0; bytesRead < getPrefixLength(); bytesRead++) {
-            int read;
-            try {
-                read = inputStream.read(tmp, bytesRead, 1);
-            } catch (InterruptedIOException e) {
-                // A timeout after the first byte ends the frame, since the next read would start mid-frame.
-                if (bytesRead == 0)
-                    throw e;
-                throw new IncompleteDataException("Timed out", tmp);
-            }
-            if (read == -1) {
+            if (inputStream.read(tmp, bytesRead, 1) == -1) {
                 throw new IncompleteDataException("Connection lost", tmp);
             }
         }

@@ -4,12 +4,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.PushbackInputStream;
 
 public class MessageReader {
-    InputStream stream;
+    PushbackInputStream stream;
 
     public MessageReader(InputStream stream) {
-        this.stream = stream;
+        // A byte read to see whether a frame has begun is pushed back for its length.
+        this.stream = new PushbackInputStream(stream);
     }
 
     public void close() throws IOException {
@@ -17,7 +19,17 @@ public class MessageReader {
     }
 
     public byte[] readFrame(FramingStrategy strategy) throws IOException, IncompleteDataException {
-        int len = strategy.readLength(stream);
+        // A timeout before a frame's first byte is left to the caller, as an idle wait. Once the
+        // frame has begun, a timeout ends it, since the next read would start mid-frame.
+        int first = stream.read();
+        if (first != -1)
+            stream.unread(first);
+        int len;
+        try {
+            len = strategy.readLength(stream);
+        } catch (InterruptedIOException e) {
+            throw new IncompleteDataException("Timed out within the length of the Data");
+        }
         return readFully(len);
 
     }
@@ -39,7 +51,6 @@ public class MessageReader {
             try {
                 n = stream.read(chunk, 0, Math.min(chunk.length, len - bytesRead));
             } catch (InterruptedIOException e) {
-                // A timeout part way through a frame ends it, since the next read would start mid-frame.
                 throw new IncompleteDataException(new StringBuffer("Timed out after ").append(bytesRead).append(" bytes of the Data. Expecting ").append(String.valueOf(len)).toString(), buffer.toByteArray());
             }
             if (n == -1) {

@@ -1,6 +1,7 @@
 package com.zalroren.esb.processor.protocolout.http;
 
 import com.google.common.base.Objects;
+import com.google.common.io.CharStreams;
 import com.zalroren.common.http.HTTPUtils;
 import com.zalroren.common.system.ESBUtils;
 import com.zalroren.esb.common.WithNamespaces;
@@ -437,14 +438,8 @@ public class HTTPClient extends ProtocolOut implements WithNamespaces {
 			// the context encoding, and the result is written back to the context.
 			String charset = getCharset(method.getResponseHeader("Content-Type"), messageContext);
 			BufferedReader in = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), charset));
-			StringBuffer sb = new StringBuffer();
-			char[] chunk = new char[4096];
-			int count;
 			// The body is taken whole, line terminators included.
-			while ((count = in.read(chunk)) != -1) {
-				sb.append(chunk, 0, count);
-			}
-			String response = sb.toString();
+			String response = CharStreams.toString(in);
 			in.close();
 			return response;
 		} else {
