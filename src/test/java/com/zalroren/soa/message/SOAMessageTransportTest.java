@@ -166,7 +166,7 @@ public class SOAMessageTransportTest {
 			}
 		});
 		responder.start();
-		assertArrayEquals(binary, com.zalroren.esb.mq.connector.SoaMqConnector.getTraceLog().sendReceiveOnQueues("ordersPool",
+		assertArrayEquals(binary, com.zalroren.esb.mq.connector.SoaMqConnector.getInstance().sendReceiveOnQueues("ordersPool",
 				"<order/>".getBytes(), 20, "BINARY.IN", "BINARY.OUT"));
 		responder.join();
 		connection.close();

@@ -68,12 +68,11 @@ public class SOAFactory
 	smsg.setSendFileName(
 	    sMD.getTransport().
 	        getFileDescription().getRequestFileName());
-	// Despite its name, this call only records the file from which the reply will later be read.
-	smsg.unmarshalLegacy(
+	smsg.setReceiveFileName(
 	    sMD.getTransport().
 	        getFileDescription().getResponseFileName());
 
-	return (SOAMessage) smsg;
+	return smsg;
     }
 
     private void applyChinaLocale(SOAMessage smsg)
@@ -118,7 +117,7 @@ public class SOAFactory
 	smsg.setConnectorPoolName(
 	    sMD.getTransport().getMQDescription().getConnectorPoolName());
 
-	return (SOAMessage) smsg;
+	return smsg;
     }
 
     /**
@@ -160,7 +159,7 @@ public class SOAFactory
 	    smsg.setIPPort(Integer.parseInt(port));
 	}
 
-	return (SOAMessage) smsg;
+	return smsg;
     }
 
     /**
@@ -224,7 +223,7 @@ public class SOAFactory
 		    toString() );
 	}
 
-	return (SOAMessage) smsg;
+	return smsg;
     }
 
 
@@ -290,7 +289,7 @@ public class SOAFactory
 	// SOA_ERROR.
 	em.addError(exc.getStringCode(), payload);
 
-	return (SOAMessage) em;
+	return em;
     }
 
     public String getSOAErrorResponseMessageMarshalled (String payload, SOAException exc)
@@ -434,7 +433,7 @@ public class SOAFactory
 	if( willInitMQTransport )
 	{
 	    // A failed connection aborts initialization with an exception after noting the failure.
-	    if( ! SoaMqConnector.getTraceLog().createConnection("SoaMqClient") )
+	    if( ! SoaMqConnector.getInstance().createConnection("SoaMqClient") )
 	    {
 		ResSystem.getLog().note(METHOD_NAME
 		    + "failure initializing SOA MQ messaging. Aborting");
@@ -790,7 +789,7 @@ public class SOAFactory
 
 	if( willInitMQTransport )
 	{
-	    SoaMqConnector.getTraceLog().shutdownPools();
+	    SoaMqConnector.getInstance().shutdownPools();
 	    ResSystem.getLog().note(METHOD_NAME
 		+ "shutdown of SOA MQ messaging requested.");
 	}

@@ -28,15 +28,15 @@ public class SOAFileMessage extends SOAMessage
     /**
      * nothing to prepare for the file transport
      */
-    void cdataStart()
+    void prepare()
     {
-    } // cdataStart
+    } // prepare
 
     /**
      * read the reply from the receive file
      * @throws SOAException
      */
-    private String cdataEnd()
+    private String read()
 	    throws SOAException
     {	
 	String METHOD_NAME = "SOAFileMessage::read() - ";
@@ -62,7 +62,7 @@ public class SOAFileMessage extends SOAMessage
 	}
 
 	return results;
-    } // cdataEnd
+    } // read
 
 
     public void send()
@@ -106,7 +106,7 @@ public class SOAFileMessage extends SOAMessage
 	writeFully(body_data);
 	// The reply is read from the receive file at once after writing, with no wait, so it must
 	// already be in place.
-	results = cdataEnd();
+	results = read();
 
 	SOAMessage rslts_msg = new SOAFileMessage();
 	rslts_msg.unmarshal(results);
@@ -167,7 +167,7 @@ public class SOAFileMessage extends SOAMessage
     /**
      * set the receiveFileName property
      */
-    protected void unmarshalLegacy(String str)
+    protected void setReceiveFileName(String str)
     {
 	receiveFileName = str;
     }

@@ -81,7 +81,7 @@ public class SOAMQMessage extends SOAMessage {
 			setPayload(payload);
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
-		SoaMqConnector.getTraceLog().send2(connectorPoolName,formattedOutput.getBytes());
+		SoaMqConnector.getInstance().send(connectorPoolName,formattedOutput.getBytes());
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class SOAMQMessage extends SOAMessage {
 		if (ResSystem.isDevelopment() )
 			DebuggingLog.printError("SOAMQMessage - end of marshal a message.");
 		byte[] responseBytes =
-			SoaMqConnector.getTraceLog().sendReceive3(
+			SoaMqConnector.getInstance().sendReceive(
 				connectorPoolName,
 				formattedOutput.getBytes(),
 				-1);

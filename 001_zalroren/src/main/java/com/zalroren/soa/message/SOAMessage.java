@@ -205,9 +205,7 @@ public abstract class SOAMessage {
 		payload.append(payloadContent);
 
 		//chop off the cdata{start,end} sections and set it just the payload.
-		String payloadResult = payload.substring(cdataStart().length(), payload.length() - cdataEnd().length());
-
-		return payloadResult;
+		return payload.substring(cdataStart().length(), payload.length() - cdataEnd().length());
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class c implements Runnable, EventRegistrant
             return transactions.length > 1;
         }
         if ("MQ".equalsIgnoreCase(transport))
-            return SoaMqConnector.getTraceLog().initHandler(node, new AppServer(), listenerName);
+            return SoaMqConnector.getInstance().initHandler(node, new AppServer(), listenerName);
         return false;
     }
 }

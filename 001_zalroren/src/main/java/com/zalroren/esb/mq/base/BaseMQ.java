@@ -61,8 +61,7 @@ public class BaseMQ {
             return body;
         }
         String messageData = readMessageText(msg);
-        byte[] messageBytes = messageData.getBytes();
-        return messageBytes;
+        return messageData.getBytes();
     }
 
     /**
@@ -256,7 +255,7 @@ public class BaseMQ {
     /**
      * When correlation is on, the selector matches replies carrying the id sent. In the message-id
      * mode the reply's correlation id is matched against the sent message id, which relies on the
-     * pass-msg-id report option set in sendReceive2. This must run after send, because the message
+     * pass-msg-id report option set in sendReceiveMessage. This must run after send, because the message
      * id exists only once the message has been sent.
      */
     private QueueReceiver createReceiver (String key, Message sendMsg, Queue q, QueueSession qs)
@@ -301,12 +300,10 @@ public class BaseMQ {
     protected QueueSession createSession(String key,
                                          QueueConnection conn)
                                          throws Exception {
-        QueueSession qs =
-                conn.createQueueSession(
+        return conn.createQueueSession(
                   ResSystem.getConfig().getProperty(
                         key, "qTransact", "YES").equalsIgnoreCase("YES"),
                   Session.AUTO_ACKNOWLEDGE);
-        return qs;
     }
 
     /**
@@ -364,9 +361,7 @@ public class BaseMQ {
         if (qClientId.length() > 0)
             ((MQQueueConnectionFactory)qcf).setClientID(qClientId);
 
-        QueueConnection qc = qcf.createQueueConnection();
-
-        return qc;
+        return qcf.createQueueConnection();
     }
 
     /**
@@ -524,7 +519,7 @@ public class BaseMQ {
      * Sends a request and blocks up to msgTimeout ms for the matching reply on receiveQueue.
      * Throws on timeout and never returns null.
      */
-    protected byte[] sendReceive2(String key,
+    protected byte[] sendReceiveMessage(String key,
     	                         Message sendMsg,
                                  QueueSession qs,
                                  String sendQueueName,
@@ -532,7 +527,7 @@ public class BaseMQ {
                                  long msgTimeout ) throws Exception {
         QueueSender qSender = null;
         QueueReceiver qr = null;
-        byte[] response = (byte[])null;
+        byte[] response = null;
         try {
             Queue sendQueue = createQueue(qs, key, sendQueueName);
             Queue receiveQueue = createQueue(qs, key, receiveQueueName);

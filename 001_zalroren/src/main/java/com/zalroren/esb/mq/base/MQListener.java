@@ -1,5 +1,6 @@
 package com.zalroren.esb.mq.base;
 
+import com.ibm.mq.MQC;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.logs.DebuggingLog;
 import com.zalroren.esb.base.ListenerProcessor;
@@ -56,14 +57,13 @@ public class MQListener
      * Builds the reply message. Passing the correlation id takes precedence over passing the
      * message id; with neither set, no correlation id is written.
      */
-    private Message createConnection(String message) throws Exception
+    private Message createReplyMessage(String message) throws Exception
     {
         BytesMessage returnMessage = session.createBytesMessage();
 
-        // report options: 64 = pass correlation id, 128 = pass message id
-        if (passCorrelId == 64)
+        if (passCorrelId == MQC.MQRO_PASS_CORREL_ID)
             returnMessage.setJMSCorrelationID(correlationId);
-        else if (passMessageId == 128)
+        else if (passMessageId == MQC.MQRO_PASS_MSG_ID)
             returnMessage.setJMSCorrelationID(messageId);
 
         returnMessage.setJMSPriority(priority);
@@ -78,18 +78,18 @@ public class MQListener
      * count at that point. An id never seen, or a null id, always proceeds. With maxRetries 0, any
      * id that has been rolled back once is rejected.
      */
-    private static synchronized boolean useCorrelationId(String aCorrelId)
+    private static synchronized boolean canRetry(String aMessageId)
     {
         boolean willRetry = true;
 
-        if (aCorrelId != null)
+        if (aMessageId != null)
         {
-            if (retryCounts.containsKey(aCorrelId))
+            if (retryCounts.containsKey(aMessageId))
             {
-                int count = ((Integer)retryCounts.get(aCorrelId)).intValue();
+                int count = ((Integer)retryCounts.get(aMessageId)).intValue();
                 if (count >= maxRetries)
                 {
-                    retryCounts.remove(aCorrelId);
+                    retryCounts.remove(aMessageId);
                     willRetry = false;
                 }
             }
@@ -120,7 +120,7 @@ public class MQListener
         messageBody = readMessageText(message);
     }
 
-    public ListenerProcessor getTraceLog()
+    public ListenerProcessor getProcessor()
     {
         return processor;
     }
@@ -212,7 +212,7 @@ public class MQListener
     private boolean isTransactionValid() throws JMSException
     {
         if (session.getTransacted())
-            return MQListener.useCorrelationId(messageId);
+            return MQListener.canRetry(messageId);
         else
             return true;
     }
@@ -274,7 +274,7 @@ public class MQListener
 
                 // the user processor indicated we should send a response message.
                 if (returnString != null)
-                    sendMessage(configSection, createConnection(returnString), session, resolveReplyQueue());
+                    sendMessage(configSection, createReplyMessage(returnString), session, resolveReplyQueue());
 
                 // will also commit any updates pending to the session that state success.
                 commitIfTransacted();
@@ -321,7 +321,7 @@ public class MQListener
      * Clears the retry count once a message is committed, so the table only keeps ids still being
      * retried.
      */
-    private static synchronized void useMessageId(String aMessageId)
+    private static synchronized void clearRetryCount(String aMessageId)
     {
         if (aMessageId != null)
         {
@@ -334,7 +334,7 @@ public class MQListener
     {
         if (session.getTransacted())
         {
-            MQListener.useMessageId(messageId);
+            MQListener.clearRetryCount(messageId);
             session.commit();
         }
     }
@@ -348,7 +348,7 @@ public class MQListener
         {
             if (session.getTransacted())
             {
-                useDistinctProperties(messageId);
+                incrementRetryCount(messageId);
                 session.rollback();
             }
         }
@@ -414,15 +414,15 @@ public class MQListener
     /**
      * Increments the attempt count for the id, starting at 1.
      */
-    private static synchronized void useDistinctProperties(String appData)
+    private static synchronized void incrementRetryCount(String aMessageId)
     {
         int useCount = 0;
 
-        if (appData != null)
+        if (aMessageId != null)
         {
-            if (retryCounts.containsKey(appData))
-                useCount = ((Integer)retryCounts.get(appData)).intValue();
-            retryCounts.put(appData, new Integer(++useCount));
+            if (retryCounts.containsKey(aMessageId))
+                useCount = ((Integer)retryCounts.get(aMessageId)).intValue();
+            retryCounts.put(aMessageId, new Integer(++useCount));
         }
     }
 }

@@ -22,7 +22,7 @@ import javax.jms.QueueSession;
 public class SoaMqConnector extends BaseMQ {
 
 	/**
-	 * The one shared instance, created lazily by getTraceLog under the class lock.
+	 * The one shared instance, created lazily by getInstance under the class lock.
 	 */
 	private static SoaMqConnector instance = null;
 	private static final String clientName  = "SoaMqClient";
@@ -54,7 +54,7 @@ public class SoaMqConnector extends BaseMQ {
 	/**
 	 * Returns the shared connector instance, creating it on first use.
 	 */
-	public static synchronized SoaMqConnector getTraceLog() {
+	public static synchronized SoaMqConnector getInstance() {
 		if (instance == null) {
 			instance = new SoaMqConnector();
 		}
@@ -114,7 +114,7 @@ public class SoaMqConnector extends BaseMQ {
 		}
 	}
 	
-	public boolean send2(String clientName, byte[] message) {
+	public boolean send(String clientName, byte[] message) {
 		// The queue name comes from this client's "qSendQName" property; a client without one
 		// sends to SYSTEM.DEFAULT.LOCAL.QUEUE.
 		String qName = ResSystem.getConfig().getProperty(clientName, "qSendQName", "SYSTEM.DEFAULT.LOCAL.QUEUE");
@@ -193,7 +193,7 @@ public class SoaMqConnector extends BaseMQ {
 		return result;
 	}
 
-	public byte[] sendReceive3(String clientName, byte[] message, int timeoutSeconds) {
+	public byte[] sendReceive(String clientName, byte[] message, int timeoutSeconds) {
 		String qSendName = ResSystem.getConfig().getProperty(clientName, "qSendQName", "SYSTEM.DEFAULT.LOCAL.QUEUE");
 		String qReceiveName = ResSystem.getConfig().getProperty(clientName, "qReceiveQName", "SYSTEM.DEFAULT.LOCAL.QUEUE");
 		
@@ -206,7 +206,7 @@ public class SoaMqConnector extends BaseMQ {
 	public byte[] sendReceiveOnQueues(String clientName, byte[] message, int timeoutSeconds, String sendQName, String receiveQName) {
 		// Stays null on any failure, including a timeout, so callers cannot tell a failure from an
 		// empty reply by this value alone.
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		QueueConnection qConnection = null;
 		QueueSession qSession = null;
 
@@ -232,14 +232,14 @@ public class SoaMqConnector extends BaseMQ {
 			   	// before widening, so values above 2147483 seconds overflow.
 			   	tout = timeoutSeconds * 1000;
 			}
-			result = super.sendReceive2(clientName, msg, qSession, sendQName, receiveQName, tout);
+			result = super.sendReceiveMessage(clientName, msg, qSession, sendQName, receiveQName, tout);
 		} catch (JMSException jmse) {
 			String msgName = jmse.getMessage();
 			String msgCode = "MQCONN09";
 			
 			// A timeout is recognised only by its exact message text, compared without regard to
 			// case, and logged as MQCONN10 instead of MQCONN09.
-			if ((msgName != (String) null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
+			if ((msgName != null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
 				msgCode = "MQCONN10";
 			}
 			
@@ -249,7 +249,7 @@ public class SoaMqConnector extends BaseMQ {
 			String msgName = e.getMessage();
 			String msgCode = "MQCONN09";
 			
-			if ((msgName != (String) null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
+			if ((msgName != null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
 				msgCode = "MQCONN10";
 			}
 			
@@ -281,7 +281,7 @@ public class SoaMqConnector extends BaseMQ {
 	 */
 	public byte[] sendReceiveWithSessionOnQueues(String clientName, QueueSession session,
 			Message message, int timeoutSeconds, String sendQName, String receiveQName) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		try {
 			// Same timeout rule as sendReceiveOnQueues. The session belongs to the caller and is
@@ -290,12 +290,12 @@ public class SoaMqConnector extends BaseMQ {
 			if (timeoutSeconds != -1) {
 			   	tout = timeoutSeconds * 1000;
 			}
-			result = super.sendReceive2(clientName, message, session, sendQName, receiveQName, tout);
+			result = super.sendReceiveMessage(clientName, message, session, sendQName, receiveQName, tout);
 		} catch (JMSException jmse) {
 			String msgName = jmse.getMessage();
 			String msgCode = "MQCONN09";
 			
-			if ((msgName != (String) null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
+			if ((msgName != null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
 				msgCode = "MQCONN10";
 			}
 			
@@ -305,7 +305,7 @@ public class SoaMqConnector extends BaseMQ {
 			String msgName = e.getMessage();
 			String msgCode = "MQCONN09";
 			
-			if ((msgName != (String) null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
+			if ((msgName != null) && (msgName.equalsIgnoreCase("Timeout getting response"))) {
 				msgCode = "MQCONN10";
 			}
 			
@@ -318,7 +318,7 @@ public class SoaMqConnector extends BaseMQ {
 	}
 
 	/**
-	 * Synchronized on the class, as getTraceLog is, so shutdown does not overlap creation of the
+	 * Synchronized on the class, as getInstance is, so shutdown does not overlap creation of the
 	 * instance.
 	 */
 	public static synchronized void shutdownPools() {
@@ -326,7 +326,7 @@ public class SoaMqConnector extends BaseMQ {
 	   	closePools();
 	}
 	
-	public static synchronized void clearPools2() {
+	public static synchronized void clearConnectionPools() {
 	   	logMessage("I", "MQCONN01", "clearing Session, Context and Connection pools.", null);
 	   	clearPools();
 	}

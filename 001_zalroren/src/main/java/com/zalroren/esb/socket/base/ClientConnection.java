@@ -51,7 +51,7 @@ public abstract class ClientConnection {
 		throw new VersionMismatchException();
 	}
 
-	protected abstract boolean usesEbcdic();
+	protected abstract boolean isSynchronous();
 
 	public boolean getUsesCharacterHeader() {
 		return usesCharacterHeader;

@@ -20,16 +20,16 @@ public class RequestSender extends ClientConnection {
 	}
 
 	/**
-	 * Method fail.
+	 * Method connect.
 	 * @throws IOException
 	 */
-	public void fail() throws IOException {
+	public void connect() throws IOException {
 		socket = new Socket(super.host, super.port);
 		outputStream = new MessageWriter(socket.getOutputStream());
 		super.connected = true;
 	}
 
-	public void failVersionMismatch() {
+	public void disconnect() {
 		close();
 		super.connected = false;
 
@@ -37,9 +37,9 @@ public class RequestSender extends ClientConnection {
 	}
 
 	/**
-	 * usesEbcdic overrides method in superclass.
+	 * isSynchronous overrides method in superclass.
 	 */
-	protected boolean usesEbcdic() {
+	protected boolean isSynchronous() {
 		return false;
 	}
 
@@ -49,7 +49,7 @@ public class RequestSender extends ClientConnection {
 		socket = new Socket(super.host, super.port);
 
 		outputStream = new MessageWriter(socket.getOutputStream());
-		request.setSynchronous(usesEbcdic());
+		request.setSynchronous(isSynchronous());
 
 		outputStream.writeWithHeader(
 			request.getBytes(),

@@ -74,7 +74,7 @@ public class ServerConnection extends Thread implements ConnectionAcceptor {
 	 * Ends the run loop once the current request is done, when the client set close-after-request.
 	 * It needs the current message to be non-null.
 	 */
-	public void cleanup2() {
+	public void cleanup() {
 		if (message.isCloseConnectionAfterRequest()) {
 			DebuggingLog
 					.printDetailedInfo("ServerConnection::cleanup() - closeConnectionAfterRequest");
@@ -283,7 +283,7 @@ public class ServerConnection extends Thread implements ConnectionAcceptor {
 				}
 
 				// stop after this request if the client asked for it
-				cleanup2();
+				cleanup();
 			} catch (PartialReadException pre) {
 				break;
 			} catch (Throwable ex) {

@@ -34,9 +34,9 @@ public class SynchronousClient extends ClientConnection {
 	}
 
 	/**
-	 * Method fail.
+	 * Method disconnect.
 	 */
-	public void fail() {
+	public void disconnect() {
 		close();
 		super.connected = false;
 
@@ -59,9 +59,9 @@ public class SynchronousClient extends ClientConnection {
 		return timeout;
 	}
 	/**
-	 * usesEbcdic overrides method in superclass.
+	 * isSynchronous overrides method in superclass.
 	 */
-	protected boolean usesEbcdic() {
+	protected boolean isSynchronous() {
 		return true;
 	}
 	/**
@@ -162,7 +162,7 @@ public class SynchronousClient extends ClientConnection {
 	 * This is a convenience method that makes a new client
 	 * every time it is called.
 	 * If performance is an issue for you, make a client
-	 * and make sure to call fail() on each one as soon as you
+	 * and make sure to call disconnect() on each one as soon as you
 	 * are done.
 	 * @param address
 	 * @param port
@@ -196,7 +196,7 @@ public class SynchronousClient extends ClientConnection {
 		try {
 			response = client.sendRequest(req);
 		} finally {
-			client.fail();
+			client.disconnect();
 		}
 
 		return response;
@@ -225,7 +225,7 @@ public class SynchronousClient extends ClientConnection {
 		
 		response = sendRequest(req);
 
-		this.fail();
+		this.disconnect();
 
 		return response;
 

@@ -25,7 +25,7 @@ public class BytesStreamDispatchPolicy extends DispatchPolicyBase {
 		return brokers;
 	}
 
-	public MessageList dispatch2(RawDataHolder message)
+	public MessageList dispatch(RawDataHolder message)
 			throws TransactionParsingException {
         DebuggingLog.printDetailedInfo("BytesStreamDispatchPolicy::dispatch() - dispatch request message to broker.");
 		StopWatchTimeInterval timeInterval = startTiming();

@@ -3,5 +3,5 @@ package com.zalroren.esb.socket.file;
 import com.zalroren.base.message.common.TransactionParsingException;
 
 public interface Dispatcher {
-    MessageList dispatch2(RawDataHolder message) throws TransactionParsingException;
+    MessageList dispatch(RawDataHolder message) throws TransactionParsingException;
 }

@@ -131,7 +131,7 @@ public class ServerConnection extends Thread implements SocketHandler
 			{
 			// The dispatcher receives the raw bytes of the whole current message, header included.
 			// With no policy configured or found, nothing is dispatched and no response is sent.
-			lResults = lDispatcher.dispatch2(new RawDataHolder(currentMessage.getBytes()));			
+			lResults = lDispatcher.dispatch(new RawDataHolder(currentMessage.getBytes()));			
 			}
 			
 		return lResults;

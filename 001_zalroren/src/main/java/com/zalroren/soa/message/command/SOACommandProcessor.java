@@ -16,9 +16,7 @@ public class SOACommandProcessor implements CommandProcessor {
 	}
 	
 	public Command execute(Command cmd) throws SOAException {
-		Command res = cmd.execute(this);
-				
-		return res;
+		return cmd.execute(this);
 	}
 
 	public String getRequesterId() {

@@ -4,7 +4,7 @@ import org.apache.commons.codec.binary.Base64;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.util.ResLoader;
 import com.zalroren.base.util.StringFunctions;
-import com.zalroren.esb.base.a;
+import com.zalroren.esb.base.AccessControlTrace;
 import com.zalroren.soa.deployment.RepositoryDeployer;
 import com.zalroren.soa.message.SOAException;
 import com.zalroren.soa.message.castormodels.base.Security;
@@ -58,7 +58,7 @@ public class FlowAuthenticationFactory {
 
 	public static void authenticateTrcs(String requestURI,String userName, String requestIP,
 			String accessControlLevel, String authResult) {
-		a.a().b(requestURI,userName, requestIP, accessControlLevel, authResult);
+		AccessControlTrace.getInstance().trace(requestURI,userName, requestIP, accessControlLevel, authResult);
 	}
 
 	public static String authenticate(SOAPEnvelope envelope, String requestURI,

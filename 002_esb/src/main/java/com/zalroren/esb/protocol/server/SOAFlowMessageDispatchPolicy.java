@@ -41,7 +41,7 @@ public void initializeSOAFactory(String[] args){
 	
 	//MQ Setup
 	if(initializeMQTransport){
-		boolean result = SoaMqConnector.getTraceLog().createConnection("SoaMqClient");
+		boolean result = SoaMqConnector.getInstance().createConnection("SoaMqClient");
 		if(result){
 			ResSystem.getLog().note(logPrefix + "initialized SOA MQ messaging okay." );
 			

@@ -77,14 +77,14 @@ public class JMSClient extends ProtocolOut {
 		}
 		byte[] message = messageContext.getPayload().toString().getBytes();
 		if (MessageExchangePattern.REQUEST_RESPONSE.equals(_exchangePattern)) {
-			byte[] reply = SoaMqConnector.getTraceLog().sendReceive3(getId(), message, _timeout);
+			byte[] reply = SoaMqConnector.getInstance().sendReceive(getId(), message, _timeout);
 			if (reply == null) {
 				throw new JMSSenderException("No reply from " + _sendQName + " on " + _receiveQName + " within "
 						+ _timeout + " seconds.");
 			}
 			return new String(reply);
 		}
-		if (!SoaMqConnector.getTraceLog().send2(getId(), message)) {
+		if (!SoaMqConnector.getInstance().send(getId(), message)) {
 			throw new JMSSenderException("Can't send to " + _sendQName + ".");
 		}
 		return null;

@@ -11,8 +11,8 @@ import com.zalroren.esb.exceptions.runtime.SocketConnectionException;
 import com.zalroren.esb.message.MessageContext;
 import com.zalroren.esb.processor.protocolout.ProtocolOut;
 import com.zalroren.esb.protocol.server.ServerShell;
-import com.zalroren.esb.socket.base.g;
-import com.zalroren.esb.socket.base.q;
+import com.zalroren.esb.socket.base.SectionClient;
+import com.zalroren.esb.socket.base.SectionSender;
 import com.zalroren.esb.util.enums.MessageExchangePattern;
 
 import java.util.Map;
@@ -114,7 +114,7 @@ public class SocketClient extends ProtocolOut implements Buildable, WithNamespac
 
     private void sendSocketMessage(String configID, String msg) throws ResFlowException {
         try {
-            q.a(configID, msg.getBytes());
+            SectionSender.send(configID, msg.getBytes());
 
         } catch (Exception e) {
             throw new SocketConnectionException("Socket client exception", e);
@@ -123,9 +123,7 @@ public class SocketClient extends ProtocolOut implements Buildable, WithNamespac
 
     private byte[] sendReceiveSocketMessage(String configID, String msg) throws ResFlowException {
         try {
-            byte[] rsp = g.a(configID, msg.getBytes());
-
-            return rsp;
+            return SectionClient.sendReceive(configID, msg.getBytes());
 
         } catch (Exception e) {
             throw new SocketConnectionException("Socket client exception", e);

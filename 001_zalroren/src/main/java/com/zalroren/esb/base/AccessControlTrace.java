@@ -5,16 +5,16 @@ import com.zalroren.base.core.ResSystem;
 /**
  * The trace of access control: one entry in the message log for each authentication.
  */
-public class a
+public class AccessControlTrace
 {
-    private static final a instance = new a();
+    private static final AccessControlTrace instance = new AccessControlTrace();
 
-    public static a a()
+    public static AccessControlTrace getInstance()
     {
         return instance;
     }
 
-    public void b(String requestURI, String userName, String requestIP, String accessControlLevel, String authResult)
+    public void trace(String requestURI, String userName, String requestIP, String accessControlLevel, String authResult)
     {
         ResSystem.getLog().note("0".equals(authResult) ? "I" : "W", "ACL01",
             "Access to " + requestURI + " by user '" + userName + "' from " + requestIP

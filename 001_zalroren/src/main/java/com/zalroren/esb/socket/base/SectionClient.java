@@ -6,9 +6,9 @@ import com.zalroren.base.core.ResSystem;
  * Sends a payload to the socket server that a configuration section names (IPAddress, IPPort,
  * TimeOut in seconds) and returns the body of its reply.
  */
-public class g {
+public class SectionClient {
 
-	public static byte[] a(String section, byte[] payload) throws Exception {
+	public static byte[] sendReceive(String section, byte[] payload) throws Exception {
 		SynchronousClient client = new SynchronousClient(ResSystem.getConfig().getProperty(section, "IPAddress"),
 				Integer.parseInt(ResSystem.getConfig().getProperty(section, "IPPort").trim()));
 		int timeout = ResSystem.getConfig().getIntegerProperty(section, "TimeOut", 0);
@@ -18,7 +18,7 @@ public class g {
 		try {
 			return client.sendRequest(new ConnectionMessage(payload, false)).getMessageData().getBytes();
 		} finally {
-			client.fail();
+			client.disconnect();
 		}
 	}
 }
