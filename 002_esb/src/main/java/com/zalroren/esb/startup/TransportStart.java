@@ -3,24 +3,24 @@ package com.zalroren.esb.startup;
 import com.zalroren.base.core.GlobalsRegistry;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.base.util.StopWatch;
-import com.zalroren.esb.appserver.c;
+import com.zalroren.esb.appserver.ServiceNode;
 import com.zalroren.esb.engine.EsbEngine;
 
 /**
  * Runs one socket or MQ service node on its own thread; the node's name is passed in as the
  * service category.
  */
-public class TransportStart extends c
+public class TransportStart extends ServiceNode
 {
 	public TransportStart (String suffix, String urbanservicecat)
 	{
 		super();			    
 						
-		d(suffix);
-		a(urbanservicecat);
+		setClassSuffix(suffix);
+		setNode(urbanservicecat);
 
-		b(urbanservicecat + "_Listener");
-		c("MessageBroker Application Classes");	
+		setListenerName(urbanservicecat + "_Listener");
+		setClassesSection("MessageBroker Application Classes");	
 		
 	}
 	
@@ -40,7 +40,7 @@ public class TransportStart extends c
 		
 		EsbEngine.engineInstance().stopEngine();
 		
-		ResSystem.getLog().note("I", "MB01", "Service Node(" + c() + ") shutdown gracefully");
+		ResSystem.getLog().note("I", "MB01", "Service Node(" + getNode() + ") shutdown gracefully");
 		
 	}
 	

@@ -2,7 +2,7 @@ package com.zalroren.esb.protocol.server;
 
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.common.system.ESBUtils;
-import com.zalroren.esb.appserver.j;
+import com.zalroren.esb.appserver.ShellServiceNode;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -241,7 +241,7 @@ public class ServerShell {
      */
     public static void startNode() {
       String key = ResSystem.getConfig().getProperty("Business Domain", "AppRegistryKey_1", "");
-      j shell = new j("", key);
+      ShellServiceNode shell = new ShellServiceNode("", key);
   
       Thread startThread = new Thread(shell, "ServiceNode-" + key);
       startThread.start();

@@ -13,7 +13,7 @@ import com.zalroren.esb.socket.connector.StatsReporter;
  * Runs a service node: starts the listeners its section describes, prepares its processor, tells
  * the broker that its start-up completed or failed, then runs until the application shuts down.
  */
-public class c implements Runnable, EventRegistrant
+public class ServiceNode implements Runnable, EventRegistrant
 {
     private String classSuffix = "";
 
@@ -28,22 +28,22 @@ public class c implements Runnable, EventRegistrant
     /**
      * @param suffix the dotted suffix the broker was started with
      */
-    protected void d(String suffix)
+    protected void setClassSuffix(String suffix)
     {
         classSuffix = suffix;
     }
 
-    protected void a(String nodeKey)
+    protected void setNode(String nodeKey)
     {
         node = nodeKey;
     }
 
-    protected void b(String name)
+    protected void setListenerName(String name)
     {
         listenerName = name;
     }
 
-    protected void c(String section)
+    protected void setClassesSection(String section)
     {
         classesSection = section;
     }
@@ -51,7 +51,7 @@ public class c implements Runnable, EventRegistrant
     /**
      * @return the node's key
      */
-    public String c()
+    public String getNode()
     {
         return node;
     }
