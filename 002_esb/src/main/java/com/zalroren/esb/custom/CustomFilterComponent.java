@@ -22,8 +22,7 @@ public abstract class CustomFilterComponent extends CustomComponent {
 	 * Any exception thrown by filter reaches the caller directly.
 	 */
 	public Object invokeBusinessLogic(Object input) throws Exception {
-		boolean isPass = filter(input);
-		return isPass;
+		return filter(input);
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class CustomUtils
 	 */
 	public static SoapExecutor buildSoapExecutor(String wsdlLocation) 
 	{
-		SoapExecutor executor = new SoapExecutor(wsdlLocation);
-		return executor;
+		return new SoapExecutor(wsdlLocation);
 	}
 
 	/**

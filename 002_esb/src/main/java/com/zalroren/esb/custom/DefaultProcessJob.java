@@ -56,9 +56,8 @@ public abstract class DefaultProcessJob implements Job
 	private MessageContext buildTaskMessageContext(Object payload)
 	{
 		TaskProtocol protocolContext = listener.getProtocol();
-		MessageContext outMsg = GloryMessageBuilder.createMessage().protocolIs(protocolContext)
+		return GloryMessageBuilder.createMessage().protocolIs(protocolContext)
 				.addProtocolProperty("FlowName", flowName).setPayload(payload).build();
-		return outMsg;
 	}
 
 	/**

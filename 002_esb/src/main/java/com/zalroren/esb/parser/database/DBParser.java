@@ -46,8 +46,7 @@ public class DBParser  implements Parser {
 		flowGroupContainer.putMessageProcessor( reader, database );
 		
 		//转入子标签解析
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, database, getLabelName());
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, database, getLabelName());
 	}
 	
 }

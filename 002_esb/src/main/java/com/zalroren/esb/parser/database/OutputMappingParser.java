@@ -36,9 +36,7 @@ public class OutputMappingParser implements Parser {
 		mappings.setBelongsTo( sqlStatement );
 		
 		//转入子标签解析
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, mappings, getLabelName());
-		
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, mappings, getLabelName());
 	}
 
 }

@@ -32,9 +32,7 @@ public class SQLStatementsParser implements Parser {
 	public int parse(XMLStreamReader reader, ParsingFlowGroupContainer flowGroupContainer, Object parent) throws ParseDefinitionFlowException {
 		
 		//转入子标签解析
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, parent, getLabelName());
-		
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, parent, getLabelName());
 	}
 
 }

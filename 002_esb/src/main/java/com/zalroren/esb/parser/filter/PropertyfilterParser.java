@@ -35,8 +35,7 @@ public class PropertyfilterParser implements Parser {
 		
 		// Reads nested elements until this label closes and returns the event type the reader ends
 		// on.
-		int eventType                   =ParseUtil.parseNestLabel(xmlReader, flowGroupContainer, messageProcessor, getLabelName());
-		return eventType;
+		return ParseUtil.parseNestLabel(xmlReader, flowGroupContainer, messageProcessor, getLabelName());
 	}
 
 }

@@ -38,7 +38,6 @@ public class FlowParser implements Parser{
 
 		// The flow must be registered first so the body parsed here is attached to it; the parent
 		// passed is null.
-		int eventType			=SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());
-		return eventType;
+		return SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());
 	}
 }

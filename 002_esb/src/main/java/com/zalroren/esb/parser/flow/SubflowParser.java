@@ -28,8 +28,7 @@ public class SubflowParser implements Parser{
 		container.putSubFlow(flowName);
 
 		// Called after putSubFlow so the parsed body belongs to this sub flow.
-		int eventType			=SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());
-		return eventType;
+		return SmartParser.getSmartParser().parseFlow(xmlReader, container,null, getLabelName());
 	}
 	
 }

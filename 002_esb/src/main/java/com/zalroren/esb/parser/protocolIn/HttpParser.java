@@ -85,7 +85,6 @@ public class HttpParser implements Parser{
 		protocolInContainer.setMessageExchangePattern(exchangePattern);
 
 		container.putProtocolIn(xmlReader, protocolInContainer);
-		int eventType           				=xmlReader.getEventType();
-		return eventType;
+		return xmlReader.getEventType();
 	}
 }

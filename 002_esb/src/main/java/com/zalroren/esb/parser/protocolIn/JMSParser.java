@@ -83,8 +83,7 @@ public class JMSParser implements Parser{
 		protocolInContainer.setMessageExchangePattern(pattern);
 		
 		flowGroupContainer.putProtocolIn(xmlReader, protocolInContainer);
-		int eventType                        			 =xmlReader.getEventType();
-		return eventType;
+		return xmlReader.getEventType();
 	}
 
 }

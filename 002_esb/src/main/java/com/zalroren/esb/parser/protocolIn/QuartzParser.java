@@ -55,8 +55,7 @@ public class QuartzParser implements Parser{
 		attributes.setId(id);
 		
 		// The task info is the parent for nested elements, so child settings apply to this task.
-		int eventType           =ParseUtil.parseNestLabel(xmlReader, container, attributes, getLabelName());
-		return eventType;
+		return ParseUtil.parseNestLabel(xmlReader, container, attributes, getLabelName());
 	}
 
 }

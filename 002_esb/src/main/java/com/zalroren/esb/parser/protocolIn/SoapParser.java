@@ -115,8 +115,7 @@ public class SoapParser implements Parser {
 		// The endpoint is registered without consuming child elements, so the event returned is
 		// still the current start element.
 		container.putProtocolIn(reader, protocolInContainer);
-		int event = reader.getEventType();
-		return event;
+		return reader.getEventType();
 	}
 
 }

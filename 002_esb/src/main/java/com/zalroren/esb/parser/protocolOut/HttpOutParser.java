@@ -55,9 +55,7 @@ public class HttpOutParser implements Parser {
 
 		flowGroupContainer.putMessageProcessor(reader, httpProtocolOut);
 
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, httpProtocolOut, getLabelName());
-
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, httpProtocolOut, getLabelName());
 	}
 
 }

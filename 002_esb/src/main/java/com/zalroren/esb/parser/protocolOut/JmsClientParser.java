@@ -64,8 +64,7 @@ public class JmsClientParser implements Parser {
 		jmsClient.setExchangePattern(pattern);
 		jmsClient.setReceiveQName(receiveQName);
 		flowGroupContainer.putMessageProcessor(reader, jmsClient);
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, jmsClient, getLabelName());
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, jmsClient, getLabelName());
 	}
 
 }

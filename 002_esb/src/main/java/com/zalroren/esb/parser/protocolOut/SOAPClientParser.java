@@ -77,8 +77,7 @@ public class SOAPClientParser implements Parser {
 		}
 
 		flowGroupContainer.putMessageProcessor(reader, client);
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, client, getLabelName());
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, client, getLabelName());
 	}
 
 }

@@ -63,8 +63,7 @@ public class SocketClientParser implements Parser {
 		socketClient.setExchangePattern(pattern);
 
 		flowGroupContainer.putMessageProcessor(reader, socketClient);
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, socketClient, getLabelName());
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, socketClient, getLabelName());
 	}
 
 }

@@ -36,8 +36,7 @@ public class AllRouteParser implements Parser {
 		flowGroupContainer.putMessageProcessor(reader, allRouter);
 		// Registration must precede the nested parse so child elements see this router as their
 		// parent.
-		int event = ParseUtil.parseNestLabel(reader, flowGroupContainer, allRouter, getLabelName());
-		return event;
+		return ParseUtil.parseNestLabel(reader, flowGroupContainer, allRouter, getLabelName());
 	}
 
 }

@@ -38,9 +38,8 @@ public class ChoiceRouteParser implements Parser {
 		// ChoiceRouter and add branches to it.
 		container.putMessageProcessor(reader, router);
 		// Returns the event at which nested parsing stopped, handed back to the caller.
-		int event = ParseUtil.parseNestLabel(reader, container, router,
+		return ParseUtil.parseNestLabel(reader, container, router,
 				getLabelName());
-		return event;
 	}
 
 }

@@ -43,9 +43,8 @@ public class LoopRouterParser implements Parser {
 
 		// Nested elements go through SmartParser, and loopProcess children receive loopRouter as
 		// their parent.
-		int event = SmartParser.getSmartParser().parseNestLabel(reader,
+		return SmartParser.getSmartParser().parseNestLabel(reader,
 				flowGroupContainer, loopRouter, getLabelName());
-		return event;
 	}
 
 }

@@ -23,9 +23,8 @@ public class PropertiesParser implements Parser {
 			ParsingFlowGroupContainer flowGroupContainer, Object parent)
 			throws ParseDefinitionFlowException {
 		// Children attach to the same parent, usually a SetPropertyTransformer.
-		int type = ParseUtil.parseNestLabel(parser, flowGroupContainer, parent,
+		return ParseUtil.parseNestLabel(parser, flowGroupContainer, parent,
 				this.getLabelName());
-		return type;
 	}
 
 }

@@ -26,9 +26,8 @@ public class SetPropertyParser implements Parser {
 		// Registration comes before nested parsing; the transformer is passed as parent so the
 		// property children cast to it and add entries.
 		flowGroupContainer.putMessageProcessor(parser, propertyTransformer);
-		int type = ParseUtil.parseNestLabel(parser, flowGroupContainer,
+		return ParseUtil.parseNestLabel(parser, flowGroupContainer,
 				propertyTransformer, this.getLabelName());
-		return type;
 	}
 
 }

@@ -139,7 +139,7 @@ public class AllRouter extends MessageRouter {
         for (String chainName : _targetList) {
             chain = _flow.getProcessorChain(chainName);
             // Each sub-chain is shown by its first processor, so an empty chain would fail here.
-            stringBuffer.append(((MessageProcessor) chain.getMessageProcessorChain().get(0)).toString());
+            stringBuffer.append(chain.getMessageProcessorChain().get(0).toString());
             stringBuffer.append(" ");
 
         }

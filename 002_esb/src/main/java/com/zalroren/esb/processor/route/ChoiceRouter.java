@@ -155,7 +155,7 @@ public class ChoiceRouter extends MessageRouter {
         // A router without otherwise has no default chain to print.
         MessageProcessorChain chain = _flow.getProcessorChain(_defaultExpressionChain);
         if (chain != null) {
-            stringBuffer.append(((MessageProcessor) chain.getMessageProcessorChain().get(0)).toString());
+            stringBuffer.append(chain.getMessageProcessorChain().get(0).toString());
         }
 
         Iterator<?> iter = _routePairMap.entrySet().iterator(); 
@@ -170,7 +170,7 @@ public class ChoiceRouter extends MessageRouter {
 			stringBuffer.append(" ");
 			stringBuffer.append(key.toString());
 			stringBuffer.append(":");
-            stringBuffer.append(((MessageProcessor) chain.getMessageProcessorChain().get(0)).toString());
+            stringBuffer.append(chain.getMessageProcessorChain().get(0).toString());
 		}
 
         stringBuffer.append(")]");

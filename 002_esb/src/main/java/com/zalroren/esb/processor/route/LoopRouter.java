@@ -88,9 +88,7 @@ public class LoopRouter extends MessageRouter implements WithNamespaces {
     @Override
     public MessageProcessor routeMessage(MessageContext messageContext) {
 
-        MessageProcessorChain chain = _flow.getProcessorChain(_loopChain);
-
-        return chain;
+        return _flow.getProcessorChain(_loopChain);
     }
 
     /**

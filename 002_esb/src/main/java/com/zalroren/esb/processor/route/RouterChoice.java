@@ -90,8 +90,7 @@ public class RouterChoice extends MessageRouter {
         if (null == chainName) {
             chainName = _defaultExpressionChain;
         }
-        MessageProcessor messageProcessorChain = _flow.getProcessorChain(chainName);
-        return messageProcessorChain;
+        return _flow.getProcessorChain(chainName);
     }
 
     /**

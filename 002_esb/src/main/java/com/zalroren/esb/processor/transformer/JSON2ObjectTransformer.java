@@ -22,8 +22,7 @@ public class JSON2ObjectTransformer extends Transformer {
         // name must be set before use.
         String jsonString = payload.toString();
         try {
-            Object result = JSONUtils.JsonToObject(jsonString, _className);
-            return result;
+            return JSONUtils.JsonToObject(jsonString, _className);
         } catch (ClassNotFoundException e) {
             // Only a missing class is wrapped here. Other parse failures propagate however
             // JSONUtils raises them.

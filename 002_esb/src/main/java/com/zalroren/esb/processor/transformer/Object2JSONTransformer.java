@@ -10,8 +10,7 @@ public class Object2JSONTransformer extends Transformer {
 	@Override
 	public Object transform(final Object payload) throws ResFlowException {
 		// Any payload, including null, goes to JSONUtils, and no exception is wrapped here.
-		String jsonString = JSONUtils.ObjectToJson(payload);
-		return jsonString;
+		return JSONUtils.ObjectToJson(payload);
 	}
 	
 	@Override

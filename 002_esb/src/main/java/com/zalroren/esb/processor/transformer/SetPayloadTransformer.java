@@ -32,8 +32,7 @@ public class SetPayloadTransformer extends Transformer implements WithNamespaces
 
     public Object transform(final Object src) {
         // The argument must be a MessageContext. Any other object fails the cast.
-        Object result = _payloadString.perform((MessageContext) src);
-        return result;
+        return _payloadString.perform((MessageContext) src);
     }
 
     public void setPayloadString(String payloadString) {

@@ -72,10 +72,10 @@ public class ServerShell {
      */
     public static void addSocketIn(String key, Map<String, String> values)
     {
-      String syPort = (String)values.get("syPort");
-      String asyPort = (String)values.get("asyPort");
-      String messageLengthSize = (String)values.get("messageLengthSize");
-      String messageLengthSizeIncluded = (String)values.get("messageLengthSizeIncluded");
+      String syPort = values.get("syPort");
+      String asyPort = values.get("asyPort");
+      String messageLengthSize = values.get("messageLengthSize");
+      String messageLengthSizeIncluded = values.get("messageLengthSizeIncluded");
       ResSystem.getConfig().setProperty("Business Domain", "AppRegistryKey_1", key);
       // Each entry pairs a port with the count 5; for example, syPort 9000 and asyPort 9001 give
       // "9000,5,9001,5".
@@ -101,13 +101,13 @@ public class ServerShell {
       if (properties != null) {
         return;
       }
-      ResSystem.getConfig().setProperty(key, "IPPort", (String)values.get("IPPort"));
-      ResSystem.getConfig().setProperty(key, "IPAddress", (String)values.get("IPAddress"));
-      ResSystem.getConfig().setProperty(key, "MessageLengthSize", (String)values.get("MessageLengthSize"));
-      ResSystem.getConfig().setProperty(key, "UsesCharacterHeader", (String)values.get("UsesCharacterHeader"));
-      ResSystem.getConfig().setProperty(key, "MessageLengthSizeIncluded", (String)values.get("MessageLengthSizeIncluded"));
+      ResSystem.getConfig().setProperty(key, "IPPort", values.get("IPPort"));
+      ResSystem.getConfig().setProperty(key, "IPAddress", values.get("IPAddress"));
+      ResSystem.getConfig().setProperty(key, "MessageLengthSize", values.get("MessageLengthSize"));
+      ResSystem.getConfig().setProperty(key, "UsesCharacterHeader", values.get("UsesCharacterHeader"));
+      ResSystem.getConfig().setProperty(key, "MessageLengthSizeIncluded", values.get("MessageLengthSizeIncluded"));
   
-      ResSystem.getConfig().setProperty(key, "TimeOut", (String)values.get("TimeOut"));
+      ResSystem.getConfig().setProperty(key, "TimeOut", values.get("TimeOut"));
     }
   
     /**
@@ -158,7 +158,7 @@ public class ServerShell {
      */
     private static String getMapValue(Map<String, String> values, String key)
     {
-      String value = (String)values.get(key);
+      String value = values.get(key);
       if (ESBUtils.isEmpty(value)) return "";
       return value;
     }
@@ -197,8 +197,8 @@ public class ServerShell {
     public static void addJMSOut(String key, Map<String, String> values)
     {
       initSoaMQClient(values);
-      String qReceiveQName = (String)values.get("qReceiveQName");
-      String qSendQName = (String)values.get("qSendQName");
+      String qReceiveQName = values.get("qReceiveQName");
+      String qSendQName = values.get("qSendQName");
       // Queue names and qUseTopic are copied as-is, so absent entries pass null to setProperty,
       // whereas qTimeout is normalised to "".
       ResSystem.getConfig().setProperty(key, "qReceiveQName", qReceiveQName);
@@ -209,22 +209,22 @@ public class ServerShell {
       ResSystem.getConfig().setProperty(key, "qProperties", "TargetClient 1 Expiry 0 persistence 2 priority 5 ");
       ResSystem.getConfig().setProperty(key, "qSendQName", qSendQName);
       ResSystem.getConfig().setProperty(key, "qTimeout", getMapValue(values, "qTimeout"));
-      ResSystem.getConfig().setProperty(key, "qUseTopic", (String)values.get("qUseTopic"));
+      ResSystem.getConfig().setProperty(key, "qUseTopic", values.get("qUseTopic"));
     }
   
     private static void initSoaMQClient(Map<String, String> values) {
       // Marks the MQ transport "No", which keeps initializeSOAFactory from opening a connection.
       ResSystem.getConfig().setProperty("SoaMqClient", "InitializeMQTransport", "No");
-      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrType", (String)values.get("qMgrType"));
+      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrType", values.get("qMgrType"));
       ResSystem.getConfig().setProperty("SoaMqClient", "qUseSessionPooling", "No");
       ResSystem.getConfig().setProperty("SoaMqClient", "qUseJNDI", "No");
       ResSystem.getConfig().setProperty("SoaMqClient", "qEnableTracing", "No");
-      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrHost", (String)values.get("qMgrHost"));
-      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrChannelName", (String)values.get("qMgrChannelName"));
+      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrHost", values.get("qMgrHost"));
+      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrChannelName", values.get("qMgrChannelName"));
       ResSystem.getConfig().setProperty("SoaMqClient", "qTransact", "No");
-      ResSystem.getConfig().setProperty("SoaMqClient", "qMgr", (String)values.get("qMgr"));
+      ResSystem.getConfig().setProperty("SoaMqClient", "qMgr", values.get("qMgr"));
       ResSystem.getConfig().setProperty("SoaMqClient", "qUseReceiverPooling", "No");
-      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrPort", (String)values.get("qMgrPort"));
+      ResSystem.getConfig().setProperty("SoaMqClient", "qMgrPort", values.get("qMgrPort"));
       ResSystem.getConfig().setProperty("SoaMqClient", "qUseSenderPooling", "Yes");
       ResSystem.getConfig().setProperty("SoaMqClient", "qMgrTransportType", "1");
       ResSystem.getConfig().setProperty("SoaMqClient", "qUseConnectionPooling", "No");

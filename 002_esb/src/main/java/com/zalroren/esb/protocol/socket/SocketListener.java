@@ -59,9 +59,8 @@ public class SocketListener extends MessageListener {
 	@Override
 	public SocketProtocol getProtocol() {
 		
-		SocketProtocol socketProtocol = (SocketProtocol) Environment.protocols()
+		return (SocketProtocol) Environment.protocols()
 													.valueOf(ProtocolType.SOCKET.toString());
-		return socketProtocol;
 	}
 	
 	

@@ -42,10 +42,8 @@ public class SimplePayloadProcessJob implements Job {
 
 		TaskProtocol protocol = listener.getProtocol();
 
-		MessageContext messageContext = GloryMessageBuilder.createMessage().protocolIs(protocol)
+		return GloryMessageBuilder.createMessage().protocolIs(protocol)
 				.addProtocolProperty("FlowName", this.flowName).setPayload(payload).build();
-
-		return messageContext;
 
 	}
 
@@ -55,8 +53,7 @@ public class SimplePayloadProcessJob implements Job {
 		if (ESBUtils.isEmpty(payloadString)) {
 			return new String();
 		} else {
-			Object result = (Object) payloadString;
-			return result;
+			return payloadString;
 		}
 	}
 

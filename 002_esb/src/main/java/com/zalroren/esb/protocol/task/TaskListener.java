@@ -149,8 +149,7 @@ public class TaskListener implements Listener {
 
 	@Override
 	public TaskProtocol getProtocol() {
-		TaskProtocol taskProtocol = (TaskProtocol) Environment.protocols().valueOf(ProtocolType.TASK.toString());
-		return taskProtocol;
+		return (TaskProtocol) Environment.protocols().valueOf(ProtocolType.TASK.toString());
 	}
 
 	public String getFlowName() {
