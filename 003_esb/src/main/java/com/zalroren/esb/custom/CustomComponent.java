@@ -60,8 +60,7 @@ public abstract class CustomComponent {
     	_messageContext = messageContext;
     	// Only the payload goes to the business logic, and its return value is passed back
     	// unchanged.
-    	Object pPayload = invokeBusinessLogic(messageContext.getPayload());
-    	return pPayload;
+    	return invokeBusinessLogic(messageContext.getPayload());
     }
     
     

@@ -25,8 +25,7 @@ public class Properties {
     
     public String getProperty(Property property) {
         // Returns null when the name was never configured.
-        final String configuration = _configurations.get(property.toString());
-        return configuration;
+        return _configurations.get(property.toString());
     }
     
     private void initConfiguration(EngineWorkEnvironment environment, Map<String, String> configurations) {

@@ -68,8 +68,7 @@ public class XPathElvish implements Elvish {
 		try {
 			OMElement adoc = XMLUtils.translateOMElementForSure(pstr);
 			// Uses XPath boolean conversion, so a non-empty node set counts as true.
-			boolean bs = _xpath.booleanValueOf(adoc);
-			return bs;
+			return _xpath.booleanValueOf(adoc);
 		} catch (Exception e) {
 			ESBUtils.recordException(e);
 		}

@@ -91,8 +91,7 @@ public class ParseUtil {
   }
 
   public static String simpleGetAttribute(XMLStreamReader reader, String attributeName) {
-    String attribute = reader.getAttributeValue("", attributeName);
-    return attribute;
+    return reader.getAttributeValue("", attributeName);
   }
 
   public static String getElementText(XMLStreamReader reader, String element) throws ParseDefinitionFlowException {

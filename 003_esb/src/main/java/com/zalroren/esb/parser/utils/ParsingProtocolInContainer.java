@@ -65,8 +65,7 @@ public class ParsingProtocolInContainer
 			args[index] = _attributes.get(protocolKeys[index]);
 		}
 		
-		AwesomeMessageReceiver messageReceiver = new AwesomeMessageReceiver(_protocol,args);
-		return messageReceiver;
+		return new AwesomeMessageReceiver(_protocol,args);
 	}
 
 	public void setMessageExchangePattern(MessageExchangePattern exchangePattern)

@@ -35,8 +35,7 @@ public class ListenerFactory {
             Class<?> listenerClass = ESBUtils.loadClass(className);
             // Needs a public no-argument constructor, and the class must implement Listener or the
             // cast fails into the catch.
-            Listener listener = (Listener) listenerClass.newInstance();
-            return listener;
+            return (Listener) listenerClass.newInstance();
         } catch (Exception e) {
             ESBUtils.recordException(e);
 

@@ -46,7 +46,6 @@ public class ListenerPub {
     private String generateListenerMapKey(Protocol protocol, String listenerKey) {
         // String concatenation turns a null protocol or key into "null", so nulls still produce a
         // usable key.
-        String key = "" + protocol + "_" + listenerKey;
-        return key;
+        return "" + protocol + "_" + listenerKey;
     }
 }

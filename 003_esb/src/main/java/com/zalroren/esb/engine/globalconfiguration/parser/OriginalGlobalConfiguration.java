@@ -53,8 +53,7 @@ public class OriginalGlobalConfiguration {
         if (null == parentMap) {
             return null;
         }
-        Object result = parentMap.get(pathes[pathes.length - 1]);
-        return result;
+        return parentMap.get(pathes[pathes.length - 1]);
     }
 
     @SuppressWarnings("unchecked")
