@@ -52,7 +52,7 @@ public class SOAPMessageDispatch {
         return result;
     }
 
-    public Map<java.lang.String, java.lang.String> populateResponseOgnlMap(String response) throws Exception {
+    public Map<String, String> populateResponseOgnlMap(String response) throws Exception {
         return SoapClientService.getInstance().populateResponseOgnlMap(response);
     }
 
@@ -66,8 +66,7 @@ public class SOAPMessageDispatch {
         }
         String accessPoint = soaMessageDescription.getTransport().getSoapDescription().getAccessPoint();
         String host = ResSystem.getConfig().getProperty(connectorPoolName, "AccessPointURI");
-        String location = host + accessPoint;
-        return location;
+        return host + accessPoint;
     }
 
     /**
@@ -75,8 +74,7 @@ public class SOAPMessageDispatch {
      */
     private String getOperationName(String requestURI) throws SOAException {
         SoaMessageDescription soaMessageDescription = SOAFactory.getInstance().getSoaMessageDescription(requestURI);
-        String operationName = soaMessageDescription.getTransport().getSoapDescription().getQName().getMethod();
-        return operationName;
+        return soaMessageDescription.getTransport().getSoapDescription().getQName().getMethod();
     }
 
 }
