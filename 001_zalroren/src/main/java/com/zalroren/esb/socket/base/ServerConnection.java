@@ -254,7 +254,7 @@ public class ServerConnection extends Thread implements ConnectionAcceptor {
 					}
 				} catch (SecurityException se) {
 					ResSystem.getLog().note("E", MSG_UNAUTHORIZED,
-							"Unauthorized access detected " + "from "
+							"Unauthorized access detected from "
 									+ getClientAddress());
 					ResSystem.getLog().reportException(se,
 							"Client IP" + getClientAddress()
