@@ -28,7 +28,7 @@ public class EchoComponent extends SimpleProcessor {
      */
     @Override
     public String toString() {
-        return "[" + "EchoComponent" + "]";
+        return "[EchoComponent]";
     }
 
     @Override

@@ -41,6 +41,6 @@ public class SetPayloadTransformer extends Transformer implements WithNamespaces
 
     @Override
     public String toString() {
-        return "[" + "SetPayloadTransformer (" + _payloadString + ")" + "]";
+        return "[SetPayloadTransformer (" + _payloadString + ")]";
     }
 }

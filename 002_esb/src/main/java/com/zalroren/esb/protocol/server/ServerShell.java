@@ -88,7 +88,7 @@ public class ServerShell {
       ResSystem.getConfig().setProperty("Server Connection", "UsesCharacterHeader", "Yes");
       // The first field of Key1 and the first field of Class1 must both be this key so the broker
       // ties the node to SOAFlowMessageDispatchPolicy.
-      ResSystem.getConfig().setProperty(key, "Key1", key + "," + "Y" + "," + "N" + "," + "soaSock" + "," + "N" + "," + "/config/soafactoryconfig.xml" + "," + "/config/soabfrb.xml");
+      ResSystem.getConfig().setProperty(key, "Key1", key + ",Y,N,soaSock,N,/config/soafactoryconfig.xml,/config/soabfrb.xml");
       ResSystem.getConfig().setProperty("MessageBroker Application Classes", "Class1", key + "," + getFlowMessageDispatchPolicyClass());
     }
   
@@ -144,7 +144,7 @@ public class ServerShell {
       ResSystem.getConfig().setProperty(key, "PayloadType", "NBO,N");
       ResSystem.getConfig().setProperty(key, "TransportInUse", "MQ");
       ResSystem.getConfig().setProperty("MQ ErrorQueue", "qErrorQName", "SYSTEM.DEAD.LETTER.QUEUE");
-      ResSystem.getConfig().setProperty(key, "Key1", key + "," + "Y" + "," + "N" + "," + "soaSock" + "," + "N" + "," + "/config/soafactoryconfig.xml" + "," + "/config/soabfrb.xml");
+      ResSystem.getConfig().setProperty(key, "Key1", key + ",Y,N,soaSock,N,/config/soafactoryconfig.xml,/config/soabfrb.xml");
       ResSystem.getConfig().setProperty("MessageBroker Application Classes", "Class1", key + "," + getFlowMessageDispatchPolicyClass());
       ResSystem.getConfig().setProperty(key, "qCCSID", "1386");
       ResSystem.getConfig().setProperty(key, "qMgrTransportType", "1");

@@ -63,13 +63,13 @@ public class RISJettyServer extends JettyServer {
 				}
 			}
 			if (connector != null)
-				ESBUtils.logInfo("Connector " + connector.getHost() + ":" + connector.getPort() + path + " " + "opened.");
+				ESBUtils.logInfo("Connector " + connector.getHost() + ":" + connector.getPort() + path + " opened.");
 
 		} catch (Exception e) {
 			ESBUtils.recordException("Jetty connector starts failed.", e.fillInStackTrace());
 			if (connector != null)
 				ESBUtils.logInfo("Connector " + connector.getHost() + ":" +
-						connector.getPort() + path + " starts " + "failed.");
+						connector.getPort() + path + " starts failed.");
 		}
 	}
 
@@ -125,7 +125,7 @@ public class RISJettyServer extends JettyServer {
 			if (sslConnector != null)
 				ESBUtils.logInfo("Connector " + sslConnector.getHost() +
 						":" + sslConnector.getPort() + path + " " +
-						"starts " + "failed.");
+						"starts failed.");
 		}
 	}
 	

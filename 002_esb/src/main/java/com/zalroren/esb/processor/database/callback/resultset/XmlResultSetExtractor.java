@@ -63,7 +63,7 @@ public class XmlResultSetExtractor implements ResultSetExtractor {
 		int count = metaData.getColumnCount();
 
 		while (rs.next()) {
-			xmlResult.append("<" + "record" + ">");
+			xmlResult.append("<record>");
 			for (index = 1; index <= count; index++) {
 				Object value = DBUtils.getResultSetValue(rs, index);
 				// 如果是BLOB字段，对其进行BASE64编码。
@@ -81,7 +81,7 @@ public class XmlResultSetExtractor implements ResultSetExtractor {
 					xmlResult.append("</" + name + ">");
 				}
 			}
-			xmlResult.append("</" + "record" + ">");
+			xmlResult.append("</record>");
 		}
 
 		xmlResult.append("</DB_DEFAULT_ROOT>");
